@@ -1,0 +1,19 @@
+package com.sp.sdk.logic;
+
+import android.view.View;
+
+import java.util.Calendar;
+
+public abstract class DebouncedClickListener  implements View.OnClickListener {
+    private long lastClickTime = 0;
+
+    @Override
+    public void onClick(View v) {
+        long currentTime = Calendar.getInstance().getTimeInMillis();
+        if (currentTime - lastClickTime > 1000) {
+            lastClickTime = currentTime;
+            onSafeClick(v);
+        }
+    }
+    public abstract void onSafeClick(View v);
+}
