@@ -1,0 +1,10 @@
+package com.sp.sdk.http;
+
+/**
+ * 一次 get/download 请求，交给 {@link Callback}。
+ */
+public class Call {
+
+    Call() {
+    }
+}

@@ -1,0 +1,53 @@
+package com.sp.sdk.master;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.sp.sdk.core.callback.ExitListener;
+import com.sp.sdk.core.callback.InitCallback;
+import com.sp.sdk.core.callback.LoginCallback;
+import com.sp.sdk.core.callback.LogoutCallback;
+import com.sp.sdk.core.callback.PayCallback;
+import com.sp.sdk.entity.ConfigParams;
+import com.sp.sdk.entity.GameData;
+
+/**
+ * 渠道接口, 由渠道实现, 通过 MainSDK.init 传入
+ */
+public interface IChannelAPI {
+
+    void onCreate(Activity activity, Bundle savedInstanceState, ConfigParams configParams, InitCallback initCallback);
+
+    void login(LoginCallback callback);
+
+    void exit(ExitListener exitListener);
+
+    void logout();
+
+    void pay(String cpOrderId, String productId, String productName, String extra, PayCallback callback);
+
+    void setGameData(GameData gameData);
+
+    void setLogoutListener(LogoutCallback callback);
+
+    void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data);
+
+    void onNewIntent(Activity activity, Intent intent);
+
+    void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults);
+
+    void onBackPressed(Activity activity);
+
+    void onDestroy(Activity activity);
+
+    void onPause(Activity activity);
+
+    void onRestart(Activity activity);
+
+    void onResume(Activity activity);
+
+    void onStart(Activity activity);
+
+    void onStop(Activity activity);
+}
