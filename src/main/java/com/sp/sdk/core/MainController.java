@@ -556,7 +556,7 @@ public class MainController implements IGameController {
         }
         //强制使用PP渠道
         if (SDK_CHANNEL == 0) {
-            MasterAPI.getInstance().thirdPay(cpOrderId, extra, productId);
+            MasterAPI.getInstance().thirdPay(cpOrderId, productName, extra);
             PayOrder order = new PayOrder();
             order.setStatus(7);
             if (callBack != null) {
@@ -593,7 +593,7 @@ public class MainController implements IGameController {
                 }
             });
         } else {
-            MasterAPI.getInstance().thirdPay(cpOrderId, extra, productId);
+            MasterAPI.getInstance().thirdPay(cpOrderId, productName, extra);
             PayOrder order = new PayOrder();
             order.setStatus(7);
             if (callBack != null) {

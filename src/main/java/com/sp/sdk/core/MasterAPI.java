@@ -589,6 +589,7 @@ public class MasterAPI {
         } else if (TextUtils.isEmpty(username)) {
             XCommUtil.sendBroadcast(mActivity, "您还没登陆,请登陆之后再支付[错误码: 1003]");
         } else {
+            isPay = true;
             mMainModel.openWebPay(mActivity, mGameData, username, amount, productName, extra_param);
         }
     }

@@ -332,6 +332,7 @@ public class AccountJsHandler {
         String password = jsonObject.optString("password");
         String phone = jsonObject.optString("username");
         final String method_name = jsonObject.optString("method_name");
+        methodName = method_name;
         paramsGenerate.put("type", "phone");
         paramsGenerate.put("step", jsonObject.optString("step"));
         paramsGenerate.put("code", code);
@@ -405,6 +406,7 @@ public class AccountJsHandler {
         String old_password = jsonObject.optString("old_password");
         String password = jsonObject.optString("password");
         final String method_name = jsonObject.optString("method_name");
+        methodName = method_name;
 
         ParamsGenerate paramsGenerate = new ParamsGenerate(activity);
         paramsGenerate.put("password", password);
@@ -552,6 +554,7 @@ public class AccountJsHandler {
         String code = jsonObject.optString("binding_code");
         String step = jsonObject.optString("step");
         final String method_name = jsonObject.optString("method_name");
+        methodName = method_name;
 
         ParamsGenerate paramsGenerate = new ParamsGenerate(activity);
         paramsGenerate.put("phone", phone);

@@ -681,10 +681,10 @@ public class SdkApiClient {
 
                     //检查更新
                     String download_url = conf.optString("download_url");
-                    if (!TextUtils.isEmpty(download_url))
-                        XPreferenceUtil.savePreference(context, "last_download_url", download_url);//保存上一次下载地址
                     int version_code = conf.optInt("version_code");
                     checkUpdate((Activity) context, version_code, download_url);
+                    if (!TextUtils.isEmpty(download_url))
+                        XPreferenceUtil.savePreference(context, "last_download_url", download_url);//保存上一次下载地址
                 } catch (JsonSyntaxException ex) {
                     ex.printStackTrace();
                     if (MasterAPI.getInstance().getConfigInfo() == null)//当获取配置信息失败 手动创建配置信息对象,采用默认值

@@ -67,8 +67,8 @@ public class CanNotLoginPopupWindow extends BasePopupWindow {
      */
     @Override
     public void adjustSize() {
-        int xSpec = toMeasureSpec(contentView.getWidth());
-        int ySpec = toMeasureSpec(contentView.getHeight());
+        int xSpec = toMeasureSpec(getWidth());
+        int ySpec = toMeasureSpec(getHeight());
         contentView.measure(xSpec, ySpec);
     }
 

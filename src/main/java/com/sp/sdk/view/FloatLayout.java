@@ -277,6 +277,7 @@ public class FloatLayout extends FrameLayout {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 dragging = false;
+                inTrashZone = false;
                 downX = event.getX();
                 downY = event.getY();
                 stopHideTimer(); // 停止定时隐藏

@@ -542,7 +542,7 @@ public class SPLogin extends BaseDialog {
                                     account.setUserName(username);
                                     account.setPassword("");
                                     account.setStatus(1);
-                                    CommonUtil.saveLoginAccount(SPLogin.this.getContext(), username, password, "");
+                                    CommonUtil.saveLoginAccount(SPLogin.this.getContext(), username, "", "");
                                 }
 
                                 message.what = loginUserInfo.getStatus();

@@ -1,0 +1,115 @@
+package com.sp.sdk;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sp.example.GameActivity;
+import com.sp.sdk.utils.XResourceUtil;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.function.BooleanSupplier;
+
+import platform.PlatformServer;
+
+/**
+ * Runs the example game against the platform server stand-in, and drives the SDK's views as a player would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+
+    protected static PlatformServer server;
+    protected static File serverConfig;
+    private static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        serverConfig = File.createTempFile("config", ".json");
+        Files.copy(new File("stubs/server/platform/config.json").toPath(), serverConfig.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        server = PlatformServer.start(18733, serverConfig);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Starts the game, allows each permission the SDK asks for, and waits for the SDK's init answer. */
+    protected GameActivity launchGame() {
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
+        GameActivity game = controller.get();
+        Object answered = null;
+        while (shadowOf(game).getLastRequestedPermission() != answered) {
+            answered = shadowOf(game).getLastRequestedPermission();
+            int requestCode = shadowOf(game).getLastRequestedPermission().requestCode;
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+            game.onRequestPermissionsResult(requestCode, PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED,
+                    PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        }
+        idle();
+        return game;
+    }
+
+    /** Runs the main looper until the condition holds (server answers arrive on other threads). */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    protected static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static <T extends View> T view(Dialog dialog, String idName) {
+        T view = dialog.findViewById(XResourceUtil.getId(dialog.getContext(), idName));
+        assertNotNull(idName, view);
+        return view;
+    }
+
+    protected static <T extends View> T view(Activity activity, String idName) {
+        T view = activity.findViewById(XResourceUtil.getId(activity, idName));
+        assertNotNull(idName, view);
+        return view;
+    }
+
+    protected static void type(Dialog dialog, String idName, String text) {
+        ((TextView) view(dialog, idName)).setText(text);
+    }
+
+    protected static void click(Dialog dialog, String idName) {
+        assertTrue(idName, view(dialog, idName).performClick());
+        idle();
+    }
+}
