@@ -25,8 +25,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import platform.PlatformServer;
@@ -46,7 +49,11 @@ public abstract class SdkTestBase {
     public static void startServer() throws Exception {
         serverConfig = File.createTempFile("config", ".json");
         Files.copy(new File("stubs/server/platform/config.json").toPath(), serverConfig.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        server = PlatformServer.start(18733, serverConfig);
+        Properties settings = new Properties();
+        try (FileInputStream in = new FileInputStream("src/main/assets/plugin_config.properties")) {
+            settings.load(in);
+        }
+        server = PlatformServer.start(new URL(settings.getProperty("SDK_URL")).getPort(), serverConfig);
     }
 
     @AfterClass
