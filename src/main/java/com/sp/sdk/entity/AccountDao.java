@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -105,44 +106,7 @@ public class AccountDao extends AbstractDao<Account, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, Account entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-
-        String userName = entity.getUserName();
-        if (userName != null) {
-            stmt.bindString(2, userName);
-        }
-
-        String password = entity.getPassword();
-        if (password != null) {
-            stmt.bindString(3, password);
-        }
-
-        String loginTime = entity.getLoginTime();
-        if (loginTime != null) {
-            stmt.bindString(4, loginTime);
-        }
-
-        String gameName = entity.getGameName();
-        if (gameName != null) {
-            stmt.bindString(5, gameName);
-        }
-
-        String iconPath = entity.getIconPath();
-        if (iconPath != null) {
-            stmt.bindString(6, iconPath);
-        }
-        stmt.bindLong(7, entity.getTimesTamp());
-        stmt.bindLong(8, entity.getStatus());
-
-        String type = entity.getType();
-        if (type != null) {
-            stmt.bindString(9, type);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
