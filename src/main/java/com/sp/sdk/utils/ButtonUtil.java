@@ -16,7 +16,7 @@ public class ButtonUtil {
      */
     public static boolean isFastDoubleClick(int viewId) {
         long time = SystemClock.elapsedRealtime();
-        if (lastClickTime > 0 && lastViewId == viewId && time - lastClickTime < MIN_CLICK_INTERVAL) {
+        if (lastViewId == viewId && time >= lastClickTime && time - lastClickTime < MIN_CLICK_INTERVAL) {
             return true;
         }
         lastClickTime = time;
