@@ -26,6 +26,10 @@ public class PayOrder {
         this.status = status;
     }
 
+    public String getMsg() {
+        return msg;
+    }
+
     public void setMsg(String msg) {
         this.msg = msg;
     }
