@@ -1,5 +1,6 @@
 package com.sp.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sp.example.GameActivity;
+import com.sp.sdk.core.MainController;
+import com.sp.sdk.core.MasterAPI;
+import com.sp.sdk.entity.LoginResult;
+import com.sp.sdk.view.FloatWindowManager;
 import com.sp.sdk.utils.XResourceUtil;
 
 import org.junit.AfterClass;
@@ -23,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -40,6 +46,7 @@ import platform.PlatformServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTestBase {
 
+    private static int seq;
     protected static PlatformServer server;
     protected static File serverConfig;
     private static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE,
@@ -63,6 +70,7 @@ public abstract class SdkTestBase {
 
     /** Starts the game, allows each permission the SDK asks for, and waits for the SDK's init answer. */
     protected GameActivity launchGame() {
+        MasterAPI.getInstance().setConfigInfo(null);
         ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
         GameActivity game = controller.get();
         Object answered = null;
@@ -73,8 +81,58 @@ public abstract class SdkTestBase {
             game.onRequestPermissionsResult(requestCode, PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED,
                     PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         }
-        idle();
+        waitFor("the server config", () -> MasterAPI.getInstance().getConfigInfo() != null);
+        FloatWindowManager.getInstance(game).clearInstance(); // a new process has no float menu yet
         return game;
+    }
+
+    protected static String newName() {
+        return "t" + System.currentTimeMillis() % 1000000 + "n" + seq++;
+    }
+
+    /** Registers a new account in SPRegister, then logs in with it on the login dialog it returns to. */
+    protected String registerAndLogin(String password) {
+        LoginResult[] result = new LoginResult[1];
+        MainController.getInstance().login(r -> result[0] = r);
+        idle();
+        click(latestDialog(), "txt_register");
+        Dialog register = latestDialog();
+        String name = newName();
+        type(register, "et_register_username", name);
+        type(register, "et_register_password", password);
+        click(register, "btn_register_register");
+        waitFor("the login dialog again", () -> latestDialog() != register && latestDialog().isShowing());
+        assertEquals(1, submit(latestDialog(), name, password, result).getStatus());
+        return name;
+    }
+
+    /** The game's login call answered on SPLogin: the game's result, or null when SPLogin refused (a toast). */
+    protected LoginResult login(String name, String password) {
+        LoginResult[] result = new LoginResult[1];
+        MainController.getInstance().login(r -> result[0] = r);
+        idle();
+        return submit(latestDialog(), name, password, result);
+    }
+
+    private LoginResult submit(Dialog login, String name, String password, LoginResult[] result) {
+        click(login, "tv_change_account"); // stops the auto-login countdown
+        type(login, "et_login_username", name);
+        type(login, "et_login_password", password);
+        int toasts = ShadowToast.shownToastCount();
+        click(login, "btn_login_login");
+        waitFor("the login answer", () -> result[0] != null || ShadowToast.shownToastCount() > toasts);
+        if (result[0] == null) {
+            login.dismiss();
+        }
+        return result[0];
+    }
+
+    protected static String text(Dialog dialog, String idName) {
+        return ((TextView) view(dialog, idName)).getText().toString();
+    }
+
+    protected static void waitForToast(String text) {
+        waitFor("the toast " + text, () -> ShadowToast.showedToast(text));
     }
 
     /** Runs the main looper until the condition holds (server answers arrive on other threads). */

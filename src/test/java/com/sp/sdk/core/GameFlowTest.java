@@ -29,7 +29,6 @@ import com.sp.sdk.utils.AESEncryptor;
 import com.sp.sdk.utils.FileManagerUtils;
 import com.sp.sdk.utils.XPreferenceUtil;
 import com.sp.sdk.view.FloatLayout;
-import com.sp.sdk.view.FloatWindowManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -96,9 +95,9 @@ public class GameFlowTest extends SdkTestBase {
 
     @Test
     public void enterGameReportsTheRoleAndGivesTheWebPayItsServer() throws Exception {
-        GameActivity game = freshGame();
+        GameActivity game = launchGame();
         MasterAPI.getInstance().setGameData(null); // this process has not entered the game yet
-        logIn(newPlayer(), true);
+        registerAndLogin(PASSWORD);
         while (shadowOf(game).getNextStartedActivity() != null) {
             // the splash and the like
         }
@@ -123,8 +122,8 @@ public class GameFlowTest extends SdkTestBase {
 
     @Test
     public void onlyDataTypes1And2SetTheServerThatAPayOrderNeeds() {
-        GameActivity game = freshGame();
-        logIn(newPlayer(), true);
+        GameActivity game = launchGame();
+        registerAndLogin(PASSWORD);
         GameData data = new GameData();
         data.setServerid("9");
         data.setRoleName("法师");
@@ -147,10 +146,9 @@ public class GameFlowTest extends SdkTestBase {
 
     @Test
     public void logoutTellsTheGameEndsTheSessionAndRemovesTheFloatMenu() {
-        GameActivity game = freshGame();
-        String player = newPlayer();
-        LoginResult first = logIn(player, true);
-        assertEquals(1, first.getStatus());
+        GameActivity game = launchGame();
+        String player = registerAndLogin(PASSWORD);
+        String firstSession = (String) XPreferenceUtil.getPreference(game, "sessionId", "");
         assertTrue(floatMenuShown(game));
 
         game.logoutButton.performClick();
@@ -158,14 +156,14 @@ public class GameFlowTest extends SdkTestBase {
         assertTrue(printed(game).endsWith("logout\n"));
         assertFalse(floatMenuShown(game));
 
-        LoginResult again = logIn(player, false);
+        LoginResult again = login(player, PASSWORD);
         assertEquals(1, again.getStatus());
-        assertNotEquals("the session cookie went with the logout", first.getSession_id(), again.getSession_id());
+        assertNotEquals("the session cookie went with the logout", firstSession, again.getSession_id());
     }
 
     @Test
     public void exitDialogKeepPlayingAnswers404AndLeavingAnswers1() {
-        GameActivity game = freshGame();
+        GameActivity game = launchGame();
         for (String button : new String[]{"btn_main_dialog_cancel", "btn_main_dialog_other", "btn_main_dialog_confirm"}) {
             game.exitButton.performClick();
             idle();
@@ -188,7 +186,7 @@ public class GameFlowTest extends SdkTestBase {
         Files.write(serverConfig.toPath(), new String(config, StandardCharsets.UTF_8)
                 .replace("\"login_swift\": \"1\"", "\"login_swift\": \"0\"").getBytes(StandardCharsets.UTF_8));
         try {
-            GameActivity game = freshGame();
+            GameActivity game = launchGame();
             waitFor("the login system from the server", loginSys::exists);
             MainSDK.getGameConfig().put("SDK_CHANNEL", "1");
             game.onRequestPermissionsResult(107, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{GRANTED});
@@ -207,39 +205,6 @@ public class GameFlowTest extends SdkTestBase {
                 loginSys.delete();
             }
         }
-    }
-
-    /** The game as launched in a new process: no float menu left from an earlier test. */
-    private GameActivity freshGame() {
-        GameActivity game = launchGame();
-        FloatWindowManager.getInstance(game).clearInstance();
-        return game;
-    }
-
-    private static String newPlayer() {
-        return "player" + (System.nanoTime() % 100000000L);
-    }
-
-    /** Logs in through the SDK's login dialog, first registering the account through its register dialog. */
-    private LoginResult logIn(String player, boolean register) {
-        LoginResult[] result = new LoginResult[1];
-        MainController.getInstance().login(r -> result[0] = r);
-        idle();
-        Dialog login = latestDialog();
-        if (register) {
-            click(login, "txt_register");
-            Dialog form = latestDialog();
-            type(form, "et_register_username", player);
-            type(form, "et_register_password", PASSWORD);
-            click(form, "btn_register_register");
-            waitFor("the login dialog again", () -> latestDialog() != form && latestDialog().isShowing());
-            login = latestDialog();
-        }
-        type(login, "et_login_username", player);
-        type(login, "et_login_password", PASSWORD);
-        click(login, "btn_login_login");
-        waitFor("login", () -> result[0] != null);
-        return result[0];
     }
 
     /** What the example game printed from the SDK's callbacks. */

@@ -160,18 +160,8 @@ public class UpdateAndNoticeTest extends SdkTestBase {
     @Test
     public void noticeMarquee() {
         Activity game = launchGame();
-        MainController.getInstance().login(logins::add);
-        idle();
-        Dialog login = latestDialog();
-        click(login, "txt_register");
-        Dialog register = latestDialog();
-        type(register, "et_register_username", "notice" + System.nanoTime() % 100000000L);
-        type(register, "et_register_password", "secret123");
-        click(register, "btn_register_register");
-        waitFor("the login dialog again", () -> latestDialog() != register && latestDialog().isShowing());
-        click(latestDialog(), "btn_login_login");
-        waitFor("login", () -> logins.size() == 1);
-        String session = logins.get(0).getSession_id();
+        registerAndLogin("secret123");
+        String session = (String) XPreferenceUtil.getPreference(game, "sessionId", "");
 
         Notice notice = new Gson().fromJson("{\"time\":3,\"notice\":\"今晚八点停服维护\",\"link\":\"http://127.0.0.1/notice?id=7\",\"status\":1}", Notice.class);
         MasterAPI.getInstance().showScrollText(notice);

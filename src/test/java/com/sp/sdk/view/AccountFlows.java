@@ -3,7 +3,6 @@ package com.sp.sdk.view;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
-import android.widget.TextView;
 
 import com.sp.example.GameActivity;
 import com.sp.sdk.SdkTestBase;
@@ -25,13 +24,10 @@ abstract class AccountFlows extends SdkTestBase {
     /** What the game's LoginCallback received. */
     final List<LoginResult> results = new ArrayList<>();
 
-    /** Starts the game on an empty account store, once the server's config has arrived. */
+    /** Starts the game on an empty account store. */
     void freshGame() {
-        MasterAPI.getInstance().setConfigInfo(null);
         game = launchGame();
-        waitFor("the server config", () -> MasterAPI.getInstance().getConfigInfo() != null);
         CommonUtil.getDaoSession().getAccountDao().deleteAll();
-        FloatWindowManager.getInstance(game).clearInstance();
     }
 
     /** The game calls login; the SDK's own dialog comes up. */
@@ -51,10 +47,6 @@ abstract class AccountFlows extends SdkTestBase {
         click(register, "btn_register_register");
         waitFor("the filled-in login dialog", () -> name.equals(text(login, "et_login_username")));
         return name;
-    }
-
-    static String text(Dialog dialog, String idName) {
-        return ((TextView) view(dialog, idName)).getText().toString();
     }
 
     LoginResult waitForResult() {
