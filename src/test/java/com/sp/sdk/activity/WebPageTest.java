@@ -130,4 +130,18 @@ public class WebPageTest extends SdkTestBase {
         assertTrue(!page.get().isFinishing());
         page.pause().stop().destroy();
     }
+
+    @Test
+    public void everyDataTypeIsAnsweredOnThePage() {
+        launchGame();
+        registerAndLogin("secret123");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SPWebviewActivity.class)
+                .putExtra("url", UrlConfig.userCenterPath).putExtra("tag", "spsdk");
+        ActivityController<SPWebviewActivity> page = Robolectric.buildActivity(SPWebviewActivity.class, open).setup();
+        for (int type = 1; type <= 13; type++) {
+            String answer = callPage(page.get(), "{\"type\":" + type + ",\"method_name\":\"cb" + type + "\"}", "cb" + type);
+            assertTrue(answer, answer.length() > ("cb" + type + "(\"\")").length());
+        }
+        page.pause().stop().destroy();
+    }
 }
