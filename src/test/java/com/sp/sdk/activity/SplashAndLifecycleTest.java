@@ -20,6 +20,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.sp.example.GameActivity;
 import com.sp.sdk.SdkTestBase;
 import com.sp.sdk.core.MainController;
+import com.sp.sdk.core.MainSDK;
 import com.sp.sdk.master.IChannelAPI;
 import com.sp.sdk.utils.XCommUtil;
 import com.sp.sdk.utils.XResourceUtil;
@@ -27,15 +28,17 @@ import com.sp.sdk.utils.XResourceUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 18 (messages), 19 (lifecycle pass-through) and 20 (splash). */
+/** Jobs 18 (messages), 19 (lifecycle pass-through, the analytics) and 20 (splash). */
 public class SplashAndLifecycleTest extends SdkTestBase {
 
     @Test
@@ -120,5 +123,35 @@ public class SplashAndLifecycleTest extends SdkTestBase {
             }
         }
         return sent;
+    }
+
+    @Test
+    public void jrttChannelReportsPauseResumeAndThePayOnTheNextResume() throws Exception {
+        Field jrtt = MainSDK.class.getDeclaredField("jrttStatus");
+        jrtt.setAccessible(true);
+        jrtt.set(null, 1); // as MainSDK.init sets it for an "sp_channel" holding "jrtt"
+        try {
+            GameActivity game = launchGame();
+            registerAndLogin("secret123");
+            game.enterButton.performClick();
+            game.payButton.performClick();
+            idle();
+            ShadowLog.clear();
+            MainController.getInstance().onPause(game);
+            MainController.getInstance().onResume(game);
+            waitFor("the pay report", () -> logged("SPSDK", "支付回调开始上报"));
+            assertTrue(logged("TeaAgent", "onPause") && logged("TeaAgent", "onResume"));
+
+            ShadowLog.clear();
+            MainController.getInstance().onResume(game);
+            idle();
+            assertFalse("one report a pay", logged("SPSDK", "支付回调开始上报"));
+        } finally {
+            jrtt.set(null, 0);
+        }
+    }
+
+    private static boolean logged(String tag, String text) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.contains(text));
     }
 }
