@@ -9,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -29,6 +32,7 @@ import com.sp.sdk.utils.AESEncryptor;
 import com.sp.sdk.utils.FileManagerUtils;
 import com.sp.sdk.utils.XPreferenceUtil;
 import com.sp.sdk.view.FloatLayout;
+import com.sp.sdk.view.FloatWindowManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,7 +41,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -45,6 +51,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -205,6 +212,24 @@ public class GameFlowTest extends SdkTestBase {
                 loginSys.delete();
             }
         }
+    }
+
+    @Test
+    public void aShakeShowsTheHiddenFloatMenuAgain() {
+        GameActivity game = launchGame();
+        SensorManager sensors = (SensorManager) game.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        registerAndLogin(PASSWORD);
+        FloatWindowManager.getInstance(game).hide();
+        assertFalse(floatMenuShown(game));
+
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0f, 0f, 9.8f}).build());
+        shadowOf(game.getMainLooper()).idleFor(Duration.ofMillis(60));
+        assertFalse("holding still is no shake", floatMenuShown(game));
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{25f, -20f, 30f}).build());
+        idle();
+        assertTrue(floatMenuShown(game));
     }
 
     /** What the example game printed from the SDK's callbacks. */
