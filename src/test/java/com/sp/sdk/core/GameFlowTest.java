@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -225,7 +226,7 @@ public class GameFlowTest extends SdkTestBase {
         assertFalse(floatMenuShown(game));
 
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0f, 0f, 9.8f}).build());
-        shadowOf(game.getMainLooper()).idleFor(Duration.ofMillis(60));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(60));
         assertFalse("holding still is no shake", floatMenuShown(game));
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{25f, -20f, 30f}).build());
         idle();
