@@ -10,7 +10,6 @@ import com.sp.sdk.utils.AESEncryptor;
 import org.json.JSONArray;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -190,15 +189,7 @@ public class OkHttp {
             if (code != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + code + " " + conn.getResponseMessage());
             }
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                bytes.write(buffer, 0, len);
-            }
-            in.close();
-            return new String(bytes.toByteArray(), "UTF-8");
+            return new String(new Response.Body(-1, conn.getInputStream()).bytes(), "UTF-8");
         } finally {
             conn.disconnect();
         }
