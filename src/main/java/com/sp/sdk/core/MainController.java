@@ -401,8 +401,6 @@ public class MainController implements IGameController {
     public void logout() {
         Log.i(TAG, "start sp doLogout...");
 
-        mLogoutListener.onResult();
-
         //强制使用PP渠道
         if(SDK_CHANNEL == 0){
             MasterAPI.getInstance().logout();
@@ -413,6 +411,9 @@ public class MainController implements IGameController {
             } else {
                 MasterAPI.getInstance().logout();
             }
+        }
+        if (mLogoutListener != null) {
+            mLogoutListener.onResult();
         }
     }
 

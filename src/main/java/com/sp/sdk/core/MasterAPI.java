@@ -519,7 +519,7 @@ public class MasterAPI {
 
             @Override
             public void onFinish() {
-                View view = View.inflate(mActivity, XResourceUtil.getLayoutId(mActivity, "marquee_text_layout"), null);
+                final View view = View.inflate(mActivity, XResourceUtil.getLayoutId(mActivity, "marquee_text_layout"), null);
                 final MarqueeTextView mTextView = (MarqueeTextView) view.findViewById(XResourceUtil.getId(mActivity, "auto_scroll_text"));
                 final LinearLayout gotoWebView = (LinearLayout) view.findViewById(XResourceUtil.getId(mActivity, "goto_webview"));
                 ImageView marqueeText = (ImageView) view.findViewById(XResourceUtil.getId(mActivity, "close_marquee"));
@@ -555,8 +555,9 @@ public class MasterAPI {
                 // 关闭跑马灯
                 marqueeText.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View view) {
+                    public void onClick(View v) {
                         gotoWebView.setVisibility(View.GONE);
+                        mManager.removeView(view);
                     }
                 });
                 mManager = (WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE);

@@ -86,6 +86,9 @@ public class AccountJsHandler {
 
 
     private void sendErrorResult(String result) {
+        if (result == null) {
+            result = "操作失败";
+        }
         int status = -1;
         String msg = result;
         try {
@@ -346,6 +349,7 @@ public class AccountJsHandler {
         OkHttp.getInstance(activity).post(url, params, true, new OKHttpCallback() {
             @Override
             public void onFailure(Exception e) {
+                methodName = method_name;
                 sendErrorResult(e.getMessage());
             }
 
@@ -419,6 +423,7 @@ public class AccountJsHandler {
         OkHttp.getInstance(activity).post(url, params, true, new OKHttpCallback("修改中...") {
             @Override
             public void onFailure(Exception e) {
+                methodName = method_name;
                 sendErrorResult(e.getMessage());
             }
 
@@ -568,6 +573,7 @@ public class AccountJsHandler {
         OkHttp.getInstance(activity).post(url, params, true, new OKHttpCallback() {
             @Override
             public void onFailure(Exception e) {
+                methodName = method_name;
                 sendErrorResult(e.getMessage());
             }
 
@@ -696,7 +702,7 @@ public class AccountJsHandler {
             password = "" + (new SecureRandom().nextInt(900000) + 100000);
         }else{
             account = uniqueId;
-            password = uniqueId.substring(uniqueId.length() / 2);
+            password = "" + (new SecureRandom().nextInt(900000) + 100000);
         }
         methodName = jsonObject.optString("method_name");
         paramsGenerate.put("username", account);
@@ -779,7 +785,7 @@ public class AccountJsHandler {
                     e.printStackTrace();
                     sendErrorResult(e.getMessage());
                 }
-                sendTeaRegisterResult("quickRegister", status);
+                sendTeaRegisterResult("registerAccount", status);
             }
         });
     }

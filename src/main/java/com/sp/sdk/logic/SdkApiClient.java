@@ -444,9 +444,9 @@ public class SdkApiClient {
                                     payCallBack.onResult(payOrder);
                             } else {
                                 payOrder.setStatus(404);
-                                payOrder.setMsg(msg);
                                 if (TextUtils.isEmpty(msg))
                                     msg = "数据解析错误,服务器返回的信息有误";
+                                payOrder.setMsg(msg);
                                 Log.e(UrlConfig.serverUrl + "_ERROR", msg);
 
                                 XCommUtil.sendBroadcast(activity,"支付请求失败: " + msg);
@@ -637,7 +637,7 @@ public class SdkApiClient {
             public void onSuccess(final String data, Object data1) {
                 try {
                     JSONObject jo = new JSONObject(data);
-                    JSONObject conf = jo.optJSONObject("config");
+                    JSONObject conf = jo.getJSONObject("config");
                     String loginSwift = conf.optString("login_swift");//登陆选项
                     MasterAPI.getInstance().gameurl = conf.optString("enter_url");//进入游戏地址
                     try {
@@ -735,7 +735,7 @@ public class SdkApiClient {
 
                         }
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }

@@ -1,7 +1,7 @@
 package com.sp.sdk.logic;
 
 public class UrlConfig {
-	public static String hostUrl = "http://i.gamesdk.example";  //外网环境地址
+	public static String hostUrl = "https://i.gamesdk.example";  //外网环境地址
 	public static String webHost = "https://m.gamesdk.example";  //外网web环境地址
 	
 	public static String deviceActivePath = "/sdk/device_active";

@@ -142,6 +142,22 @@ public class WebPageTest extends SdkTestBase {
             String answer = callPage(page.get(), "{\"type\":" + type + ",\"method_name\":\"cb" + type + "\"}", "cb" + type);
             assertTrue(answer, answer.length() > ("cb" + type + "(\"\")").length());
         }
+
+        String host = UrlConfig.hostUrl;
+        UrlConfig.hostUrl = "http://127.0.0.1:1/"; // nothing answers there
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        int before = sent.size();
+        try {
+            JsBridge bridge = (JsBridge) web(page.get()).getJavascriptInterface("spsdk");
+            bridge.wv_data("{\"type\":3,\"method_name\":\"onPassword\"}");
+            bridge.wv_data("{\"type\":1,\"method_name\":\"onCaptcha\"}");
+            waitFor("both failures", () -> sent.subList(before, sent.size()).stream()
+                    .filter(i -> "h5_result".equals(i.getStringExtra("type"))).count() == 2);
+        } finally {
+            UrlConfig.hostUrl = host;
+        }
+        assertTrue("the password page's own function is told", sent.subList(before, sent.size()).stream()
+                .anyMatch(i -> "onPassword".equals(i.getStringExtra("methodName"))));
         page.pause().stop().destroy();
     }
 }

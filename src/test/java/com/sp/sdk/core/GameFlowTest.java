@@ -28,6 +28,8 @@ import com.sp.sdk.entity.LoginResult;
 import com.sp.sdk.entity.ParamsGenerate;
 import com.sp.sdk.entity.PayOrder;
 import com.sp.sdk.logic.MsgBroadcastReceiver;
+import com.sp.sdk.logic.SdkApiClient;
+import com.sp.sdk.logic.UrlConfig;
 import com.sp.sdk.utils.AESEncryptor;
 import com.sp.sdk.utils.FileManagerUtils;
 import com.sp.sdk.utils.XPreferenceUtil;
@@ -99,6 +101,22 @@ public class GameFlowTest extends SdkTestBase {
         assertEquals(1, splash.getIntExtra("orientation", -1)); // the game's portrait
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream().anyMatch(w ->
                 w.broadcastReceiver instanceof MsgBroadcastReceiver && w.intentFilter.hasAction("com.sp.msg")));
+    }
+
+    @Test
+    public void aConfigAnswerWithoutItsConfigKeepsTheOneHad() {
+        GameActivity game = launchGame();
+        ConfigInfo had = MasterAPI.getInstance().getConfigInfo();
+        String path = UrlConfig.configPath;
+        UrlConfig.configPath = "/sdk/none"; // the server refuses it: a status and a message, no config
+        try {
+            new SdkApiClient().fetchConfig(game);
+            long end = System.currentTimeMillis() + 1000;
+            waitFor("the answer", () -> System.currentTimeMillis() > end);
+        } finally {
+            UrlConfig.configPath = path;
+        }
+        assertSame(had, MasterAPI.getInstance().getConfigInfo());
     }
 
     @Test

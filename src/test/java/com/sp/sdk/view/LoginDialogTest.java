@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -158,6 +159,17 @@ public class LoginDialogTest extends AccountFlows {
         assertEquals(1, CommonUtil.getNotDeleteAccounts().size());
         click(login, "btn_login_login");
         assertEquals(name, waitForResult().getUsername());
+    }
+
+    @Test
+    public void quickRegisterWithTheDeviceIdGivesAPasswordNotTakenFromIt() {
+        freshGame();
+        String deviceId = "86" + System.nanoTime() % 10000000000000L;
+        shadowOf(game.getSystemService(TelephonyManager.class)).setDeviceId(deviceId);
+        click(openLogin(), "quick_register");
+        waitFor("the new account", () -> CommonUtil.getLastLoginAccount() != null);
+        assertEquals(deviceId, CommonUtil.getLastLoginAccount().getUserName());
+        assertFalse(deviceId.endsWith(CommonUtil.getLastLoginAccount().getPassword()));
     }
 
     @Test
