@@ -198,9 +198,7 @@ public class CommonUtil {
                     File result = null;
                     if (Environment.MEDIA_MOUNTED.equals(Environment
                             .getExternalStorageState())) {
-                        String rootPath = Environment
-                                .getExternalStorageDirectory()
-                                .getAbsolutePath() + "/Android";
+                        String rootPath = super.getDatabasePath(name).getParent();
                         String extraPath = rootPath + "/" + name;
                         File folder = new File(rootPath);
                         if (!folder.exists()) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -21,6 +22,7 @@ import com.sp.sdk.utils.XResourceUtil;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -34,6 +36,7 @@ public class LoginDialogTest extends AccountFlows {
 
     @Test
     public void accountAndPasswordLoginReachesTheGame() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         freshGame();
         SPLogin login = openLogin();
         String name = register(login);
@@ -49,6 +52,7 @@ public class LoginDialogTest extends AccountFlows {
         Account saved = CommonUtil.getLastLoginAccount();
         assertEquals(name, saved.getUserName());
         assertEquals(PASSWORD, saved.getPassword());
+        assertTrue("accounts kept in the game's own storage", game.getDatabasePath(CommonUtil.DB_NAME + ".db").exists());
         ShadowWindowManagerImpl windows = Shadow.extract(game.getWindowManager());
         assertTrue("float menu shown", windows.getViews().stream().anyMatch(v -> v instanceof FloatLayout));
     }
