@@ -160,7 +160,7 @@ public class XDeviceManager {
      */
     private static InstallAppInfo getAppInfo(@NonNull ApplicationInfo applicationInfo, @NonNull PackageManager packageManager) {
         InstallAppInfo info = new InstallAppInfo();
-        info.setAppName( (String) applicationInfo.loadLabel(packageManager));
+        info.setAppName(applicationInfo.loadLabel(packageManager).toString());
         info.setIcon(applicationInfo.loadIcon(packageManager));
         info.setPackageName(applicationInfo.packageName);
         info.setApplicationName(applicationInfo.name);
@@ -242,7 +242,7 @@ public class XDeviceManager {
             PackageInfo packageInfo = packageManager.getPackageInfo(packageName,0);
                 final ApplicationInfo applicationInfo = packageInfo.applicationInfo;
 
-            info.setAppName((String) applicationInfo.loadLabel(packageManager));
+            info.setAppName(applicationInfo.loadLabel(packageManager).toString());
             info.setIcon(applicationInfo.loadIcon(packageManager));
             info.setPackageName(applicationInfo.packageName);
             info.setApplicationName(applicationInfo.name);
@@ -367,7 +367,7 @@ public class XDeviceManager {
                 //应用包名
                 String appPackageName = appInfo.packageName;
                 //应用名
-                String appName = (String) pm.getApplicationLabel(appInfo);
+                String appName = pm.getApplicationLabel(appInfo).toString();
 
                 LogUtil.e(UrlConfig.serverUrl,"ApkTool.scanLocalInstallAppList：应用名："+appName+",包名:"+appPackageName);
 
