@@ -738,7 +738,7 @@ public class CommonUtil {
         // 如果传入的条件为空，那么返回false
         if (!TextUtils.isEmpty(text)) {
             // 匹配身份证号的规则
-            String verify = "^(\\d{6})(18|19|20)?(\\d{2})((0[1-9])|(1[0-2]))(([0|1|2][1-9])|(3[0-1]))(\\d{3})(\\d|X){1}$";
+            String verify = "^(\\d{6})(18|19|20)?(\\d{2})((0[1-9])|(1[0-2]))((0[1-9])|([1-2]\\d)|(3[0-1]))(\\d{3})(\\d|X){1}$";
             return Pattern.compile(verify).matcher(text).find();
         } else {
             return false;
