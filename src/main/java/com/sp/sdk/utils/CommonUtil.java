@@ -164,8 +164,10 @@ public class CommonUtil {
         Map<String, String> map = null;
         try {
             Properties properties = new Properties();
-            properties.load(new BufferedReader(new InputStreamReader(context
-                    .getAssets().open(fileName))));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(context
+                    .getAssets().open(fileName)));
+            properties.load(reader);
+            reader.close();
             map = new HashMap<String, String>();
             Iterator<Entry<Object, Object>> it = properties.entrySet()
                     .iterator();
@@ -721,7 +723,7 @@ public class CommonUtil {
         // 如果传入的条件为空，那么返回false
         if (!TextUtils.isEmpty(text)) {
             // 匹配邮箱的规则
-            String verify = "^[a-zA-Z0-9_.+-]+@[a-zA-Z0-9-]+.[a-zA-Z0-9-.]+$";
+            String verify = "^[a-zA-Z0-9_.+-]+@[a-zA-Z0-9-]+\\.[a-zA-Z0-9-.]+$";
             return Pattern.compile(verify).matcher(text).find();
         } else {
             return false;
@@ -818,7 +820,7 @@ public class CommonUtil {
      */
     public static boolean isQQNumber(String qq) {
         if (!TextUtils.isEmpty(qq)) {
-            String verify = "\\d{4,12}$";
+            String verify = "^\\d{4,12}$";
             return Pattern.compile(verify).matcher(qq).find();
         } else {
             return false;
@@ -863,8 +865,10 @@ public class CommonUtil {
             PackageManager pm = context.getPackageManager();
             Intent launchIntent = pm
                     .getLaunchIntentForPackage(apkPackageName);
-            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(launchIntent);
+            if (launchIntent != null) {
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(launchIntent);
+            }
         }
     }
 
@@ -1024,7 +1028,7 @@ public class CommonUtil {
      * @return ?号后的参数部分
      */
     public static String TruncateUrlPage(final String url) {
-        String strURL = url.trim().toLowerCase();
+        String strURL = url.trim();
         String pageSplit[] = strURL.split("[?]");
         return (strURL.length() > 1 && (pageSplit.length > 1)
                 && (pageSplit[1] != null) ? pageSplit[1] : null);

@@ -192,7 +192,7 @@ public class XDeviceManager {
      */
     private static List<InstallAppInfo> queryFilterAppInfo(@NonNull PackageManager packageManager) {
         // 查询所有已经安装的应用程序
-        List<ApplicationInfo> listAppcations = packageManager.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
+        List<ApplicationInfo> listAppcations = packageManager.getInstalledApplications(0);
         // Sorting by display label fixes the order, so the caller sees the first match by label.
         Collections.sort(listAppcations, new ApplicationInfo.DisplayNameComparator(packageManager));// 排序
         List<InstallAppInfo> appList = new ArrayList<>(); // 保存查到的AppInfo
