@@ -164,8 +164,10 @@ public class CommonUtil {
         Map<String, String> map = null;
         try {
             Properties properties = new Properties();
-            properties.load(new BufferedReader(new InputStreamReader(context
-                    .getAssets().open(fileName))));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(context
+                    .getAssets().open(fileName)));
+            properties.load(reader);
+            reader.close();
             map = new HashMap<String, String>();
             Iterator<Entry<Object, Object>> it = properties.entrySet()
                     .iterator();
@@ -198,9 +200,7 @@ public class CommonUtil {
                     File result = null;
                     if (Environment.MEDIA_MOUNTED.equals(Environment
                             .getExternalStorageState())) {
-                        String rootPath = Environment
-                                .getExternalStorageDirectory()
-                                .getAbsolutePath() + "/Android";
+                        String rootPath = super.getDatabasePath(name).getParent();
                         String extraPath = rootPath + "/" + name;
                         File folder = new File(rootPath);
                         if (!folder.exists()) {
@@ -723,7 +723,7 @@ public class CommonUtil {
         // 如果传入的条件为空，那么返回false
         if (!TextUtils.isEmpty(text)) {
             // 匹配邮箱的规则
-            String verify = "^[a-zA-Z0-9_.+-]+@[a-zA-Z0-9-]+.[a-zA-Z0-9-.]+$";
+            String verify = "^[a-zA-Z0-9_.+-]+@[a-zA-Z0-9-]+\\.[a-zA-Z0-9-.]+$";
             return Pattern.compile(verify).matcher(text).find();
         } else {
             return false;
@@ -740,7 +740,7 @@ public class CommonUtil {
         // 如果传入的条件为空，那么返回false
         if (!TextUtils.isEmpty(text)) {
             // 匹配身份证号的规则
-            String verify = "^(\\d{6})(18|19|20)?(\\d{2})((0[1-9])|(1[0-2]))(([0|1|2][1-9])|(3[0-1]))(\\d{3})(\\d|X){1}$";
+            String verify = "^(\\d{6})(18|19|20)?(\\d{2})((0[1-9])|(1[0-2]))((0[1-9])|([1-2]\\d)|(3[0-1]))(\\d{3})(\\d|X){1}$";
             return Pattern.compile(verify).matcher(text).find();
         } else {
             return false;
@@ -820,7 +820,7 @@ public class CommonUtil {
      */
     public static boolean isQQNumber(String qq) {
         if (!TextUtils.isEmpty(qq)) {
-            String verify = "\\d{4,12}$";
+            String verify = "^\\d{4,12}$";
             return Pattern.compile(verify).matcher(qq).find();
         } else {
             return false;
@@ -865,8 +865,10 @@ public class CommonUtil {
             PackageManager pm = context.getPackageManager();
             Intent launchIntent = pm
                     .getLaunchIntentForPackage(apkPackageName);
-            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(launchIntent);
+            if (launchIntent != null) {
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(launchIntent);
+            }
         }
     }
 
@@ -1026,7 +1028,7 @@ public class CommonUtil {
      * @return ?号后的参数部分
      */
     public static String TruncateUrlPage(final String url) {
-        String strURL = url.trim().toLowerCase();
+        String strURL = url.trim();
         String pageSplit[] = strURL.split("[?]");
         return (strURL.length() > 1 && (pageSplit.length > 1)
                 && (pageSplit[1] != null) ? pageSplit[1] : null);
