@@ -452,7 +452,12 @@ public class SPRegister extends BaseDialog {
                 int l = remark.length();
                 l = l / 2;
                 remark = remark.substring(l);
-                passwordInput.setText(remark);
+                SecureRandom random = new SecureRandom();
+                StringBuilder password = new StringBuilder();
+                for (int i = 0; i < remark.length(); i++) {
+                    password.append(random.nextInt(10));
+                }
+                passwordInput.setText(password.toString());
             }
         }
         passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
