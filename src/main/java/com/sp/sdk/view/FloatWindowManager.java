@@ -236,6 +236,10 @@ public class FloatWindowManager {
     private DebouncedClickListener clickListener = new DebouncedClickListener() {
         @Override
         public  void onSafeClick(View v) {
+            if (popupWindow != null) {
+                dismissPopup();
+                floatLayout.stopHideTimer();
+            }
             floatLayout.showDefaultIcon();
 
             displayRight = preferenceManager.isDisplayRight();
@@ -304,6 +308,10 @@ public class FloatWindowManager {
             // running against a detached view.
             if (flowerAnimation != null && flowerAnimation.isRunning()) {
                 flowerAnimation.stop();
+            }
+            if (popupWindow != null) {
+                popupWindow.dismiss();
+                popupWindow = null;
             }
             if (floatLayout != null) {
                 floatLayout.stopHideTimer();

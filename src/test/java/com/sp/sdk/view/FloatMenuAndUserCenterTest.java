@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
+import android.widget.PopupWindow;
 
 import com.sp.sdk.activity.SPWebviewActivity;
 import com.sp.sdk.core.MasterAPI;
@@ -34,7 +35,7 @@ import java.time.Duration;
 public class FloatMenuAndUserCenterTest extends AccountSteps {
 
     @Test
-    public void floatMenuHalfHidesDocksOpensItsEntriesAndHidesAtTheBottom() {
+    public void floatMenuHalfHidesDocksOpensItsEntriesAndHidesAtTheBottom() throws Exception {
         start();
         registerAndLogin("secret123");
         FloatLayout menu = floatMenu();
@@ -50,7 +51,15 @@ public class FloatMenuAndUserCenterTest extends AccountSteps {
         assertEquals("docked left", 0, ((WindowManager.LayoutParams) menu.getLayoutParams()).x);
 
         tap(menu);
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        PopupWindow first = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(first.isShowing());
+        Thread.sleep(1100); // past the icon's one-second tap guard
+        tap(menu);
+        assertFalse("a second tap closes the first popup", first.isShowing());
+        clickInPopup("ll_float_main_btn");
+        assertEquals("the icon's width back", WindowManager.LayoutParams.WRAP_CONTENT, ((WindowManager.LayoutParams) menu.getLayoutParams()).width);
+        Thread.sleep(1100);
+        tap(menu);
         clickInPopup("ll_float_account");
         assertTrue(latestDialog() instanceof UserCenterDialog);
         clickInPopup("ll_float_setting");
