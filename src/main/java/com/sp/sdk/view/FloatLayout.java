@@ -379,8 +379,8 @@ public class FloatLayout extends FrameLayout {
                         rawX = 0;
                         displayRight = false;
                     } else {
-                        releaseX = rawX;
-                        rawX = screenWidth + downX + floatRoot.getWidth();
+                        releaseX = rawX - downX;
+                        rawX = screenWidth - floatRoot.getWidth();
                         displayRight = true;
                     }
                     prefs.setFloatX(rawX);
