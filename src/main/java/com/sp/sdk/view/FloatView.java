@@ -2,6 +2,7 @@ package com.sp.sdk.view;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -31,13 +32,13 @@ public class FloatView extends ImageView {
     private float rawY;
     private int moveStep;
     private TimerTask hideTask;
-    private Handler handler;
+    private Handler handler = new Handler(Looper.getMainLooper());
     private boolean touching;
     private boolean timerStopped;
     private View contentView;
     private PreferebceManager prefs;
     private boolean displayRight;
-    private boolean clickable;
+    private boolean clickable = true;
     private boolean hasNew;
     private Context context;
     private Timer animTimer;
@@ -45,8 +46,14 @@ public class FloatView extends ImageView {
     private boolean animStopped;
     private float moveDistance;
 
-    protected FloatView() {
-        super(null);
+    protected FloatView(Context context, WindowManager.LayoutParams layoutParams, WindowManager windowManager) {
+        super(context);
+        this.context = context;
+        this.layoutParams = layoutParams;
+        this.windowManager = windowManager;
+        contentView = this;
+        screenWidth = context.getResources().getDisplayMetrics().widthPixels;
+        prefs = new PreferebceManager(context);
     }
 
     public void showPointIcon() {
@@ -161,8 +168,8 @@ public class FloatView extends ImageView {
                         rawX = 0;
                         displayRight = false;
                     } else {
-                        releaseX = rawX;
-                        rawX = screenWidth + downX + contentView.getWidth();
+                        releaseX = rawX - downX;
+                        rawX = screenWidth - contentView.getWidth();
                         displayRight = true;
                     }
                     snapToEdge();
