@@ -103,8 +103,8 @@ public class BindMobileDialog extends BaseDialog {
 
                 @Override
                 public void onParsedResult(String d, Response response) {
-                    ToastUtils.toastShort(context, "验证码发送成功，请注意查收");
                     if (response.getStatus() == 0) {
+                        ToastUtils.toastShort(context, "验证码发送成功，请注意查收");
                         // This is a 60 s countdown with 1 s ticks, so 45000 ms left shows "45s".
                         // onFinish restores the "btn_validatecode" label.
                         new CountDownTimer(1000 * 60, 1000) {
