@@ -264,6 +264,8 @@ public class ForgetPasswordDialog extends BaseDialog {
 				ToastUtils.toastShort(context, "请输入您的账号");
 			} else if (TextUtils.isEmpty(code)) {
 				ToastUtils.toastShort(context, "您还没输入验证码");
+			} else if (TextUtils.isEmpty(password)) {
+				ToastUtils.toastShort(context, context.getString(XResourceUtil.getStringId(context, "sp_new_password")));
 			} else if (!password.equals(passwordAgain)) {
 				ToastUtils.toastLong(context, "两次密码不一致");
 			} else {
