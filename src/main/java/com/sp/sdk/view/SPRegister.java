@@ -238,6 +238,7 @@ public class SPRegister extends BaseDialog {
                 @Override
                 public void onFailure(Exception e) {
                     e.printStackTrace();
+                    postMessage(e.getMessage());
                 }
 
                 @Override
@@ -261,6 +262,7 @@ public class SPRegister extends BaseDialog {
                         reportRegisterResult(originName, "mobile", b);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        postMessage(e.getMessage());
                     }
                 }
             });
