@@ -238,6 +238,7 @@ public class SPRegister extends BaseDialog {
                 @Override
                 public void onFailure(Exception e) {
                     e.printStackTrace();
+                    postMessage(e.getMessage());
                 }
 
                 @Override
@@ -261,6 +262,7 @@ public class SPRegister extends BaseDialog {
                         reportRegisterResult(originName, "mobile", b);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        postMessage(e.getMessage());
                     }
                 }
             });
@@ -452,7 +454,12 @@ public class SPRegister extends BaseDialog {
                 int l = remark.length();
                 l = l / 2;
                 remark = remark.substring(l);
-                passwordInput.setText(remark);
+                SecureRandom random = new SecureRandom();
+                StringBuilder password = new StringBuilder();
+                for (int i = 0; i < remark.length(); i++) {
+                    password.append(random.nextInt(10));
+                }
+                passwordInput.setText(password.toString());
             }
         }
         passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
