@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 18 (messages), 19 (lifecycle pass-through, the analytics) and 20 (splash). */
+/** Messages, lifecycle pass-through with the analytics, and the splash. */
 public class SplashAndLifecycleTest extends SdkTestBase {
 
     @Test

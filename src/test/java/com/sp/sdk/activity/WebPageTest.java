@@ -35,7 +35,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 7: the H5 login page (config native 0) and its "spsdk" bridge to AccountJsHandler and back. */
+/** The H5 login page (config native 0) and its "spsdk" bridge to AccountJsHandler and back. */
 public class WebPageTest extends SdkTestBase {
 
     private final List<LoginResult> logins = new ArrayList<>();

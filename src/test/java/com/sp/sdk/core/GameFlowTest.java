@@ -59,7 +59,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Jobs 1 (initialise), 13 (enter game), 14 (log out) and 15 (exit), played through the example game. */
+/** Initialising, entering the game, logging out and exiting, played through the example game. */
 public class GameFlowTest extends SdkTestBase {
 
     private static final String PASSWORD = "secret123";

@@ -33,7 +33,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 10 (MainController.pay), 11 (MasterAPI.reqPayOrder) and 12 (MasterAPI.verificationLogin). */
+/** Pay (MainController.pay), the channel's pay order (MasterAPI.reqPayOrder) and login check (MasterAPI.verificationLogin). */
 public class PayTest extends SdkTestBase {
 
     private final List<PayOrder> orders = new ArrayList<>();

@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
-/** Jobs 16 (update: dialog, download with resume, install through the FileProvider) and 17 (notice marquee). */
+/** The update (dialog, download with resume, install through the FileProvider) and the notice marquee. */
 public class UpdateAndNoticeTest extends SdkTestBase {
 
     private static final int UPDATE_SIZE = 256 * 1024;

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 
-/** Jobs 8 (float menu) and 9 (user centre), each acting on the logged-in user at the server. */
+/** The float menu and the user centre, each acting on the logged-in user at the server. */
 public class FloatMenuAndUserCenterTest extends AccountSteps {
 
     @Test

@@ -32,7 +32,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 
-/** Job 2: logging in with the SDK's own dialog (SPLogin). */
+/** Logging in with the SDK's own dialog (SPLogin). */
 public class LoginDialogTest extends AccountFlows {
 
     @Test

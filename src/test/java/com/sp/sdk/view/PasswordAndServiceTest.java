@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 
-/** Jobs 4 (forgotten password) and 6 (customer service), reached from SPLogin's "can't log in" popup. */
+/** The forgotten password and customer service, reached from SPLogin's "can't log in" popup. */
 public class PasswordAndServiceTest extends AccountSteps {
 
     /** Opens the login dialog, its "can't log in" popup, and one of the popup's entries. */

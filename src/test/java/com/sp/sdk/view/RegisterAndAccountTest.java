@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3 (SPRegister) and job 5 (ForgetAccountDialog). */
+/** Registering (SPRegister) and the forgotten account (ForgetAccountDialog). */
 public class RegisterAndAccountTest extends AccountFlows {
 
     @Test
