@@ -95,7 +95,7 @@ public class MainController implements IGameController {
         }
 
         mConfigParams = new ConfigParams(MainSDK.getSdkBaseConfig());
-        UrlConfig.serverUrl = mConfigParams.getString("DEBUG_TAG");
+        UrlConfig.logTag = mConfigParams.getString("DEBUG_TAG");
         TAG = mConfigParams.getString("DEBUG_TAG");
         Log.i(TAG, "start sp init...");
 
@@ -184,14 +184,14 @@ public class MainController implements IGameController {
                     mGameActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            FloatWindowManager.getInstance(mGameActivity).show2();
+                            FloatWindowManager.getInstance(mGameActivity).show();
                             //登陆后监听用户摇一摇,摇动时重新显示悬浮窗
                             SensorManagerHelper sensorManagerHelper = new SensorManagerHelper(mGameActivity);
                             sensorManagerHelper.setOnShakeListener(new SensorManagerHelper.OnShakeListener() {
                                 @Override
                                 public void onShake() {
                                     if (!TextUtils.isEmpty(MasterAPI.getInstance().getUsername())) {
-                                        FloatWindowManager.getInstance(mGameActivity).show2();
+                                        FloatWindowManager.getInstance(mGameActivity).show();
                                     }
                                 }
                             });

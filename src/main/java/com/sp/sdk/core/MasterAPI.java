@@ -279,12 +279,12 @@ public class MasterAPI {
                 if (!isSupportH5) {
                     nativeStatus = 1;
                 }
-                LogUtil.i(UrlConfig.serverUrl, "WebView是否支持H5: " + isSupportH5);
+                LogUtil.i(UrlConfig.logTag, "WebView是否支持H5: " + isSupportH5);
                 return null;
             }
         }.execute();
 
-        LogUtil.i(UrlConfig.serverUrl, "是否为模拟器: " + isVirtualDevices);
+        LogUtil.i(UrlConfig.logTag, "是否为模拟器: " + isVirtualDevices);
         // 此处获取到的是没有usrname的GameParams
         mGameParams = new GameParams();
         String gameId = mGameConfig.get("game_id");
@@ -304,7 +304,7 @@ public class MasterAPI {
         } else {
             mGameParams.setScreenOrientation(orientation);
         }
-        Log.w(UrlConfig.serverUrl + "_CHANNEL", mGameParams.toString());
+        Log.w(UrlConfig.logTag + "_CHANNEL", mGameParams.toString());
         mIsIdcardVerify = Integer.parseInt(MainSDK.getSdkBaseConfig().get("SDK_IDCARD_VERIFY"));
         // 数据库
         CommonUtil.initDaoSession(mActivity);
@@ -525,8 +525,8 @@ public class MasterAPI {
                 ImageView marqueeText = (ImageView) view.findViewById(XResourceUtil.getId(mActivity, "close_marquee"));
                 mTextView.setMarqueeScrollListener(new MarqueeTextView.MarqueeScrollListener() {
                     @Override
-                    public void onScrollStatus(boolean closure) {
-                        if (!closure) {
+                    public void onScrollStatus(boolean scrolling) {
+                        if (!scrolling) {
                             gotoWebView.setVisibility(View.GONE);
                         }
                     }

@@ -526,7 +526,7 @@ public class AccountJsHandler {
      * 退出登录，并返回固定的成功结果
      * @param jsonObject
      */
-    public void logout2(JSONObject jsonObject) {
+    public void logout(JSONObject jsonObject) {
         methodName = jsonObject.optString("method_name");
         MainController.getInstance().logout();
 

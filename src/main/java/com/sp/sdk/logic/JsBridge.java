@@ -155,7 +155,7 @@ public class JsBridge {
 				helper.loginWithCaptcha(jo, genrate);
 				break;
 			case 12:
-				helper.logout2(jo);
+				helper.logout(jo);
 				break;
 			case 13:
 				jo.put("step", "1");

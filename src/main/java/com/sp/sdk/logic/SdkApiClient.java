@@ -346,7 +346,7 @@ public class SdkApiClient {
             @Override
             public void onFailure(final Exception e) {
 
-                Log.e(UrlConfig.serverUrl + "_ERROR", "支付选项请求失败" + e.getMessage());
+                Log.e(UrlConfig.logTag + "_ERROR", "支付选项请求失败" + e.getMessage());
 
                 result.onResult(resultCode);
             }
@@ -362,7 +362,7 @@ public class SdkApiClient {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Log.e(UrlConfig.serverUrl + "_ERROR", "错误提示,支付选项解析异常");
+                    Log.e(UrlConfig.logTag + "_ERROR", "错误提示,支付选项解析异常");
                 }
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -408,7 +408,7 @@ public class SdkApiClient {
             @Override
             public void onFailure(final Exception e) {
                 e.printStackTrace();
-                Log.e(UrlConfig.serverUrl + "_ERROR", "错误提示,支付信息请求失败" + e.getMessage());
+                Log.e(UrlConfig.logTag + "_ERROR", "错误提示,支付信息请求失败" + e.getMessage());
                 Toast.makeText(activity, "支付请求失败: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 PayOrder payOrder = new PayOrder();
                 payOrder.setStatus(404);
@@ -447,7 +447,7 @@ public class SdkApiClient {
                                 if (TextUtils.isEmpty(msg))
                                     msg = "数据解析错误,服务器返回的信息有误";
                                 payOrder.setMsg(msg);
-                                Log.e(UrlConfig.serverUrl + "_ERROR", msg);
+                                Log.e(UrlConfig.logTag + "_ERROR", msg);
 
                                 XCommUtil.sendBroadcast(activity,"支付请求失败: " + msg);
 
@@ -457,7 +457,7 @@ public class SdkApiClient {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Log.e(UrlConfig.serverUrl + "_ERROR", "错误提示,支付信息数据解析异常");
+                            Log.e(UrlConfig.logTag + "_ERROR", "错误提示,支付信息数据解析异常");
                             payOrder.setStatus(404);
                             payOrder.setMsg("支付信息数据解析异常");
                             if (payCallBack != null)
@@ -511,7 +511,7 @@ public class SdkApiClient {
             @Override
             public void onFailure(final Exception e) {
                 LoginResult loginResult = new LoginResult();
-                Log.e(UrlConfig.serverUrl + "_ERROR", e.getMessage());
+                Log.e(UrlConfig.logTag + "_ERROR", e.getMessage());
 
                 loginResult.setStatus(404);
                 loginResult.setMsg(e.getMessage());
@@ -556,7 +556,7 @@ public class SdkApiClient {
                     if (loginResult==null)
                         loginResult=new LoginResult();
                     String msg = loginResult.getMsg() + "[错误码: " + loginResult.getStatus() + "]";
-                    Log.e(UrlConfig.serverUrl + "_ERROR", msg);
+                    Log.e(UrlConfig.logTag + "_ERROR", msg);
                     loginResult.setMsg(msg);
                     loginResult.setStatus(404);
 
@@ -586,12 +586,12 @@ public class SdkApiClient {
 
             @Override
             public void onFailure(final Exception e) {
-                LogUtil.e(UrlConfig.serverUrl, "进入游戏发送失败: " + e.getMessage());
+                LogUtil.e(UrlConfig.logTag, "进入游戏发送失败: " + e.getMessage());
             }
 
             @Override
             public void onSuccess(final String result, Object data) {
-                LogUtil.e(UrlConfig.serverUrl, "进入游戏发送成功: " + result);
+                LogUtil.e(UrlConfig.logTag, "进入游戏发送成功: " + result);
             }
         });
     }
@@ -709,12 +709,12 @@ public class SdkApiClient {
         OkHttp.getInstance(context).post(url, httpParams, true, new OKHttpCallback() {
             @Override
             public void onFailure(final Exception e) {
-                LogUtil.e(UrlConfig.serverUrl, "支付回调上报失败: " + e.getMessage());
+                LogUtil.e(UrlConfig.logTag, "支付回调上报失败: " + e.getMessage());
             }
 
             @Override
             public void onSuccess(final String data, Object data1) {
-                LogUtil.e(UrlConfig.serverUrl, "支付回调开始上报: " + data);
+                LogUtil.e(UrlConfig.logTag, "支付回调开始上报: " + data);
                 try {
                     JSONObject jo = new JSONObject(data);
                     int status = jo.optInt("status");
@@ -728,7 +728,7 @@ public class SdkApiClient {
                                 case 0:
                                     break;
                                 case 1:
-                                    LogUtil.e(UrlConfig.serverUrl, "支付回调已上报: " + data);
+                                    LogUtil.e(UrlConfig.logTag, "支付回调已上报: " + data);
                             }
 
                             EventUtils.setPurchase("","","",0,"","",Integer.parseInt(jo.optString("result"))==1,(int)amount);

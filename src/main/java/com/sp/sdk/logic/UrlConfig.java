@@ -37,7 +37,7 @@ public class UrlConfig {
 	public static final String noMoreTipsUrl = webHost + "/html/kefu_forsdk_nomore.html";
 	public static final String idCardVerifyUrl = hostUrl + "/special/id_card/";
 
-	public static String serverUrl;
+	public static String logTag;
 
 	private static boolean prefixApplied = false;
 	

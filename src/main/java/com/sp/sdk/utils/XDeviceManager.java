@@ -356,7 +356,7 @@ public class XDeviceManager {
                 //时间格式的转换
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 // Logs every package, system ones included, before the filter below.
-                LogUtil.e(UrlConfig.serverUrl,"firstInstallTime="+formatter.format(firstInstallTime)  +",versionCode="+versionCode+",versionName="+versionName+", 最后更新时间="+formatter.format(lastUpdateTime));
+                LogUtil.e(UrlConfig.logTag,"firstInstallTime="+formatter.format(firstInstallTime)  +",versionCode="+versionCode+",versionName="+versionName+", 最后更新时间="+formatter.format(lastUpdateTime));
 
 
                 //ApplicationInfo 具有关于一个包的应用程序级信息
@@ -369,7 +369,7 @@ public class XDeviceManager {
                 //应用名
                 String appName = pm.getApplicationLabel(appInfo).toString();
 
-                LogUtil.e(UrlConfig.serverUrl,"ApkTool.scanLocalInstallAppList：应用名："+appName+",包名:"+appPackageName);
+                LogUtil.e(UrlConfig.logTag,"ApkTool.scanLocalInstallAppList：应用名："+appName+",包名:"+appPackageName);
 
 
                 // 只保留非系统应用
@@ -392,7 +392,7 @@ public class XDeviceManager {
                 }
             }
         }catch (Exception e){
-            LogUtil.e(UrlConfig.serverUrl, "获取手机已安装应用包信息失败");
+            LogUtil.e(UrlConfig.logTag, "获取手机已安装应用包信息失败");
             return infoList;
         }
         return infoList;

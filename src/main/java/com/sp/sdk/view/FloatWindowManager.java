@@ -283,7 +283,7 @@ public class FloatWindowManager {
         }
     };
 
-    public void show2() {
+    public void show() {
         // The added flag stops the same view from being added twice, which the WindowManager
         // rejects.
         if (!added) {

@@ -77,8 +77,8 @@ public class MarqueeTextView extends TextView implements Runnable {
 
     public interface MarqueeScrollListener {
         /**
-         * @param closure false 表示滚动已结束
+         * @param scrolling false 表示滚动已结束
          */
-        void onScrollStatus(boolean closure);
+        void onScrollStatus(boolean scrolling);
     }
 }
