@@ -35,7 +35,7 @@ import java.util.Map;
  */
 public class SPWebviewActivity extends Activity {
 
-    private static final int FILE_CHOOSER_REQUEST = 51426;
+    public static final int FILE_CHOOSER_REQUEST = 51426;
 
     private WebView webView;
     private boolean isLogin;

@@ -402,7 +402,7 @@ public class MasterAPI {
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 51426:
+            case SPWebviewActivity.FILE_CHOOSER_REQUEST:
                 Intent intent = new Intent();
                 intent.setAction("action_js_callback_result");
                 intent.putExtra("type", "file_select");

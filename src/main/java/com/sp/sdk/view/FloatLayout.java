@@ -9,6 +9,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -122,7 +123,7 @@ public class FloatLayout extends FrameLayout {
         statusBarHeight = FloatLayout.getStatusBarHeight(activity);
         screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
         prefs = new PreferebceManager(activity);
-		layoutParams.type = 99;
+		layoutParams.type = WindowManager.LayoutParams.LAST_APPLICATION_WINDOW;
 		layoutParams.format = PixelFormat.RGBA_8888;
 		layoutParams.flags = layoutParams.flags | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_FULLSCREEN;
 		layoutParams.gravity = Gravity.LEFT|Gravity.TOP;
@@ -294,7 +295,7 @@ public class FloatLayout extends FrameLayout {
                     	hintText = new TextView(activity);
         				LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         				hintText.setLayoutParams(params);
-        				hintText.setTextSize(2, 16); // 单位为sp
+        				hintText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16); // 单位为sp
         				hintText.setTextColor(Color.WHITE);
         				hintText.setText("拖到此处隐藏");
         				hintLayout = new LinearLayout(activity);

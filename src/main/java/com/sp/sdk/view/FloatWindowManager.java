@@ -92,7 +92,7 @@ public class FloatWindowManager {
      * background, before closing the popup. The hide timer restarts after every close.
      */
     private void dismissPopup() {
-        if (Build.VERSION.SDK_INT >= 28){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
             layoutParams.width = savedWidth;
             windowManager.updateViewLayout(floatLayout, layoutParams);
             floatLayout.getView().setBackgroundResource(XResourceUtil.getMipmapId(activity, "sp_little_flower"));
@@ -255,7 +255,7 @@ public class FloatWindowManager {
             popupWindow.setTouchable(true);
             popupWindow.setClippingEnabled(false);
             // Android 9 及以上：悬浮窗背景置透明，宽度改为弹窗宽度
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // Posted so it runs after the popup below is shown and laid out. Before that,
                 // getWidth() returns 0. The old width goes to savedWidth so dismissPopup can
                 // restore it.

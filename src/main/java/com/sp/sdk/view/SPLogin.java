@@ -18,6 +18,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -267,7 +268,7 @@ public class SPLogin extends BaseDialog {
             if (MasterAPI.getInstance().getNativeStatus() == 0) {
                 XCommUtil.startWebViewActivity(context, "", UrlConfig.getPasswordSdk3Path, "spsdk", false, SPWebviewActivity.class);
             } else {
-                CanNotLoginPopupWindow window = new CanNotLoginPopupWindow(context, -2);
+                CanNotLoginPopupWindow window = new CanNotLoginPopupWindow(context, ViewGroup.LayoutParams.WRAP_CONTENT);
                 window.showAtView(forgetPasswordText);
             }
 
@@ -770,7 +771,7 @@ public class SPLogin extends BaseDialog {
                         manualLoginModule.setVisibility(View.VISIBLE);
                         CommonUtil.showMessage(context, (String) msg.obj);
                         break;
-                    case -1:
+                    case LOGIN_STATUS_INVAILD:
                         passwordInput.setText("");
                         autoLoginModule.setVisibility(View.GONE);
                         manualLoginModule.setVisibility(View.VISIBLE);
