@@ -117,12 +117,12 @@ public class MainController implements IGameController {
         if (!PermissionUtils.cheackMorePermissionAndRequest(mGameActivity, permissionStr, 102)){
             return;
         }
-        String gameId = (String) MainSDK.getGameConfig().get("game_id");
-        String channel = (String) MainSDK.getGameConfig().get("sp_channel");
+        String gameId = MainSDK.getGameConfig().get("game_id");
+        String channel = MainSDK.getGameConfig().get("sp_channel");
         String url = mConfigParams.getString("SDK_URL");
         Map<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("game_id", gameId);
-        SDK_CHANNEL = Integer.parseInt((String) MainSDK.getGameConfig().get("SDK_CHANNEL"));
+        SDK_CHANNEL = Integer.parseInt(MainSDK.getGameConfig().get("SDK_CHANNEL"));
         paramsMap.put("sp_channel", channel);
         UrlConfig.hostUrl = url;
 

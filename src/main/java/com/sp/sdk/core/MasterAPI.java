@@ -544,9 +544,9 @@ public class MasterAPI {
                         String link = data.getLink();
                         if (data.getStatus() == 1) {
                             if (link.contains("?")) {
-                                link += "&session_id=" + (String) XPreferenceUtil.getPreference(mActivity, "sessionId", "");
+                                link += "&session_id=" + XPreferenceUtil.getPreference(mActivity, "sessionId", "");
                             } else {
-                                link += "?session_id=" + (String) XPreferenceUtil.getPreference(mActivity, "sessionId", "");
+                                link += "?session_id=" + XPreferenceUtil.getPreference(mActivity, "sessionId", "");
                             }
                         }
                         XCommUtil.startWebViewActivity(mActivity, "", link, SPWebviewActivity.class);

@@ -235,7 +235,7 @@ public class SdkApiClient {
 
     public void checkUpdate(Activity activity, int version_code, String download_url) {
         //获取上一次下载地址
-        final String downUrl = (String) XPreferenceUtil.getPreference(activity, "last_download_url", "");
+        final String downUrl = XPreferenceUtil.getPreference(activity, "last_download_url", "");
         File lastPageFile = null;
         if (!TextUtils.isEmpty(downUrl)) {
             String oldAppPackageName = downUrl.substring(downUrl.lastIndexOf("/") + 1);

@@ -192,7 +192,7 @@ public class CustomerDialog extends BaseDialog {
 		contactButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String userServiceUrl = (String) MainSDK.getSdkBaseConfig().get("USER_SERVICE_URL");
+				String userServiceUrl = MainSDK.getSdkBaseConfig().get("USER_SERVICE_URL");
 				XCommUtil.startWebViewActivity(context, context.getString(XResourceUtil.getStringId(context, "sp_txt_appeal")), userServiceUrl, null);
 			}
 		});

@@ -717,7 +717,7 @@ public class SPLogin extends BaseDialog {
     @Override
     protected void processLogic() {
         //读取快登游戏平台
-        String quickLogin = (String) MainSDK.getSdkBaseConfig().get("SDK_QUICK_LOGIN");
+        String quickLogin = MainSDK.getSdkBaseConfig().get("SDK_QUICK_LOGIN");
         if ("NONE".equals(quickLogin)) {
             otherAccountLogin.setVisibility(View.GONE);
             if (MasterAPI.getInstance().getObtainedStatus() == 1 && "1".equals(MainSDK.getGameConfig().get("SDK_CHANNEL"))) {

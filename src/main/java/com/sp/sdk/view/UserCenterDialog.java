@@ -120,8 +120,8 @@ public class UserCenterDialog extends BaseDialog {
         // Saved preferences restore the state on each build. The empty-string default means
         // nothing is bound. A non-empty value disables the row so binding or verification cannot
         // be opened again.
-        String bind_phone = (String) XPreferenceUtil.getPreference(context, "phone", "");
-        String id_card = (String) XPreferenceUtil.getPreference(context, "id_card", "");
+        String bind_phone = XPreferenceUtil.getPreference(context, "phone", "");
+        String id_card = XPreferenceUtil.getPreference(context, "id_card", "");
 
         if (!TextUtils.isEmpty(bind_phone)) {
             safeSettingNextText.setText(bind_phone);
