@@ -545,8 +545,7 @@ public class SdkApiClient {
                         if (isRegister && cpName.contains("gdt")) {
                             JSONObject extMap = new JSONObject();
                             extMap.put("timestamp", timestamp);
-                            String dataStr = loginResult.getUsername();
-                            extMap.put("username", dataStr);
+                            extMap.put("username", loginResult.getUsername());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

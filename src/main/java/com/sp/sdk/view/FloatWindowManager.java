@@ -61,7 +61,6 @@ public class FloatWindowManager {
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
         }
     };
 

@@ -149,7 +149,6 @@ public class SPLogin extends BaseDialog {
      * @param loginResponse
      */
     private void handleLoginSuccess(LoginResponse loginResponse) {
-        Context context = this.context;
         if (loginCallback != null) {
 
             String sessionId = loginResponse.getSession_id();
@@ -337,7 +336,6 @@ public class SPLogin extends BaseDialog {
      */
     private void showAccountDropdown() {
         moreImage.setImageResource(XResourceUtil.getDrawableId(context, "sp_more_less"));
-        Context context = this.context;
 
         MultiAccountPopupWindow popupWindows = new MultiAccountPopupWindow(context, usernameLayout.getWidth());
         popupWindows.setOnItemClickListener(new MultiAccountPopupWindow.OnAccountSelectedListener() {

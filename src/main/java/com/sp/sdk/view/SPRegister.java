@@ -253,8 +253,7 @@ public class SPRegister extends BaseDialog {
                         String info = json.optString("msg");
                         boolean b = true;
                         if (json.optInt("status") == 0) {
-                            LoginResponse loginResponse = null;
-                            saveAccountAndFinish(loginResponse, originName, password);
+                            saveAccountAndFinish(null, originName, password);
                         } else {
                             b = false;
                             postMessage(info);
