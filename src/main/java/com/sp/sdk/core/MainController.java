@@ -138,14 +138,14 @@ public class MainController implements IGameController {
 
         mIChannelAPI.onCreate(mGameActivity, mSavedInstanceState, mConfigParams, new InitCallback() {
             @Override
-            public void onResult(final int resultCode, final String code) {
+            public void onResult(final int resultCode, final String msg) {
                 isInit = true;
 
                 if (mSPInitCallback != null) {
                     mGameActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            mSPInitCallback.onResult(resultCode, code);
+                            mSPInitCallback.onResult(resultCode, msg);
                         }
                     });
                 }
@@ -327,7 +327,7 @@ public class MainController implements IGameController {
         }
 
         // 登录
-        LoginCallback ppCallBack = new LoginCallback() {
+        LoginCallback channelCallBack = new LoginCallback() {
             @Override
             public void onResult(final LoginResult response) {
                 MasterAPI.getInstance().setUsername(response.getUsername());
@@ -382,7 +382,7 @@ public class MainController implements IGameController {
         //判断当前用户登陆使用的是什么渠道
         switch (MasterAPI.getInstance().getLoginSys()) {
             case 0: // 如果当前用户是通过渠道登陆的 需要用渠道的接口操作
-                mIChannelAPI.login(ppCallBack);
+                mIChannelAPI.login(channelCallBack);
                 break;
             case 1:
                 ppLogin(callBack);
@@ -391,7 +391,7 @@ public class MainController implements IGameController {
                 ppLogin(callBack);
                 break;
             default:
-                mIChannelAPI.login(ppCallBack);
+                mIChannelAPI.login(channelCallBack);
                 break;
         }
 

@@ -37,9 +37,9 @@ public class MainSDK {
         QbSdk.initX5Environment(context, new QbSdk.PreInitCallback() {
 
             @Override
-            public void onViewInitFinished(boolean arg0) {
+            public void onViewInitFinished(boolean isX5CoreLoaded) {
                 // x5内核初始化完成的回调,为true表示x5内核加载成功
-                Log.d("SPSDK", " x5内核加载是否成功 " + arg0);
+                Log.d("SPSDK", " x5内核加载是否成功 " + isX5CoreLoaded);
             }
 
             @Override

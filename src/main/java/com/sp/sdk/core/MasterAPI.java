@@ -265,12 +265,12 @@ public class MasterAPI {
 
             @Override
             protected Object doInBackground(Object[] objects) {
-                InstallAppInfo googleWebView = XDeviceManager.getInstallAppInfo(mActivity, "com.android.webview");
-                InstallAppInfo googleWebView1 = XDeviceManager.getInstallAppInfo(mActivity, "com.google.android.webview");
-                if (googleWebView1.isInstall()) {
+                InstallAppInfo androidWebView = XDeviceManager.getInstallAppInfo(mActivity, "com.android.webview");
+                InstallAppInfo googleWebView = XDeviceManager.getInstallAppInfo(mActivity, "com.google.android.webview");
+                if (googleWebView.isInstall()) {
                     isSupportH5 = true;
                 } else {
-                    if (googleWebView.isInstall() && googleWebView.getVersionCode() >= 266108650) {
+                    if (androidWebView.isInstall() && androidWebView.getVersionCode() >= 266108650) {
                         isSupportH5 = true;
                     } else {
                         isSupportH5 = false;
@@ -522,7 +522,7 @@ public class MasterAPI {
                 final View view = View.inflate(mActivity, XResourceUtil.getLayoutId(mActivity, "marquee_text_layout"), null);
                 final MarqueeTextView mTextView = (MarqueeTextView) view.findViewById(XResourceUtil.getId(mActivity, "auto_scroll_text"));
                 final LinearLayout gotoWebView = (LinearLayout) view.findViewById(XResourceUtil.getId(mActivity, "goto_webview"));
-                ImageView marqueeText = (ImageView) view.findViewById(XResourceUtil.getId(mActivity, "close_marquee"));
+                ImageView closeMarquee = (ImageView) view.findViewById(XResourceUtil.getId(mActivity, "close_marquee"));
                 mTextView.setMarqueeScrollListener(new MarqueeTextView.MarqueeScrollListener() {
                     @Override
                     public void onScrollStatus(boolean scrolling) {
@@ -553,7 +553,7 @@ public class MasterAPI {
                     }
                 });
                 // 关闭跑马灯
-                marqueeText.setOnClickListener(new View.OnClickListener() {
+                closeMarquee.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         gotoWebView.setVisibility(View.GONE);
