@@ -44,9 +44,9 @@ public class AccountJsHandler {
     /**
      * 保存登录信息并通知登录成功
      * @param output
-     * @param person
+     * @param password
      */
-    private void onLoginSuccess(LoginResponse output, String person) {
+    private void onLoginSuccess(LoginResponse output, String password) {
         SPCallback<LoginResponse> loginCallback = MasterAPI.getInstance().getLoginCallback();
         if(loginCallback != null) {
             String sessionId = output.getSession_id();
@@ -61,7 +61,7 @@ public class AccountJsHandler {
             XPreferenceUtil.savePreference(activity, "loginInfo", new Gson().toJson(output));
             loginCallback.onSuccess(1, output);
         }
-        CommonUtil.saveLoginAccount(activity, output.getUsername(), person, "cslogin");
+        CommonUtil.saveLoginAccount(activity, output.getUsername(), password, "cslogin");
         Account lastAccount = CommonUtil.getLoginAccount(output.getUsername());
         if(lastAccount != null){
             lastAccount.setType("1");
@@ -135,13 +135,13 @@ public class AccountJsHandler {
 
 
 
-    private void sendTeaRegisterResult(String regist_type, boolean status) {
+    private void sendTeaRegisterResult(String regist_type, boolean success) {
         if(MainSDK.getJrttType() == 1) {
             Intent intent = new Intent();
             intent.setAction("action_js_callback_result");
             intent.putExtra("type", "tea_agent_register");
             intent.putExtra("regist_type", regist_type);
-            intent.putExtra("is_success", status);
+            intent.putExtra("is_success", success);
             activity.sendBroadcast(intent);
         }
     }
@@ -175,7 +175,7 @@ public class AccountJsHandler {
         }
     }
 
-    private void showRealNameAuth(final LoginResponse response, final String person) {
+    private void showRealNameAuth(final LoginResponse response, final String password) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -385,8 +385,8 @@ public class AccountJsHandler {
         JSONArray jsonArray = new JSONArray();
         try {
             if(accounts.size() > 0) {
-                for (Account account1 : accounts) {
-                    jsonArray.put(new JSONObject(new Gson().toJson(account1)));
+                for (Account account : accounts) {
+                    jsonArray.put(new JSONObject(new Gson().toJson(account)));
                 }
             }
         } catch (JSONException e) {
@@ -492,15 +492,15 @@ public class AccountJsHandler {
                     output.setTimestamp(loginUserInfo.getTimestamp());
 
                     String uniqueId = XDeviceManager.getInstance().getImei(activity);
-                    String person = AESEncryptor.encrypt(ParamsGenerate.ENCRYPT_KEY, "1234567890123456", uniqueId);
+                    String password = AESEncryptor.encrypt(ParamsGenerate.ENCRYPT_KEY, "1234567890123456", uniqueId);
                     // 存储手机号码
                     XPreferenceUtil.savePreference(activity, "phone", loginUserInfo.getUser().getPhone());
                     // 强制实名认证
                     if (1 == MasterAPI.getInstance().mIsIdcardVerify && TextUtils.isEmpty(idCard)) {
                         // 去实名认证
-                        showRealNameAuth(output, person);
+                        showRealNameAuth(output, password);
                     }else {
-                        onLoginSuccess(output, person);
+                        onLoginSuccess(output, password);
                     }
                 }else{
                     sendErrorResult(result);
@@ -721,15 +721,15 @@ public class AccountJsHandler {
 
             @Override
             public void onSuccess(String resultStr, Object data) {
-                boolean status = false;
+                boolean success = false;
                 try {
                     AccountJsHandler.this.resultStr = resultStr;
                     JSONObject jsonObject = new JSONObject(resultStr);
-                    int status1 = jsonObject.optInt("status");
-                    if (status1 == 0) {
-                        status = true;
+                    int status = jsonObject.optInt("status");
+                    if (status == 0) {
+                        success = true;
                         onRegisterSuccess(true, account, password);
-                    }else if(status1 == 1){
+                    }else if(status == 1){
                         onRegisterSuccess(true, account, password);
                     }else{
                         sendErrorResult(resultStr);
@@ -738,7 +738,7 @@ public class AccountJsHandler {
                     e.printStackTrace();
                     sendErrorResult(e.getMessage());
                 }
-                sendTeaRegisterResult("quickRegister", status);
+                sendTeaRegisterResult("quickRegister", success);
             }
         });
     }
@@ -770,13 +770,13 @@ public class AccountJsHandler {
 
             @Override
             public void onSuccess(String result, Object data) {
-                boolean status = false;
+                boolean success = false;
                 try {
                     resultStr = result;
                     JSONObject jsonObject = new JSONObject(result);
-                    int status1 = jsonObject.optInt("status");
-                    if (status1 == 0) {
-                        status = true;
+                    int status = jsonObject.optInt("status");
+                    if (status == 0) {
+                        success = true;
                         onRegisterSuccess(false, username, password);
                     }else{
                         sendErrorResult(result);
@@ -785,7 +785,7 @@ public class AccountJsHandler {
                     e.printStackTrace();
                     sendErrorResult(e.getMessage());
                 }
-                sendTeaRegisterResult("registerAccount", status);
+                sendTeaRegisterResult("registerAccount", success);
             }
         });
     }

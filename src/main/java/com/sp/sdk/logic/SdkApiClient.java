@@ -129,18 +129,18 @@ public class SdkApiClient {
                 }
 
                 @Override
-                public void fail(int cacheStatus, String cacheEx) {
+                public void fail(int status, String msg) {
                     Message message = new Message();
                     message.what = msgFail;
-                    message.obj = cacheEx;
+                    message.obj = msg;
                     downloadHandler.sendMessage(message);
                 }
 
                 @Override
-                public void loadfail(String tempName) {
+                public void loadfail(String msg) {
                     Message message = new Message();
                     message.what = msgFail;
-                    message.obj = tempName;
+                    message.obj = msg;
                     downloadHandler.sendMessage(message);
                 }
 
@@ -248,8 +248,8 @@ public class SdkApiClient {
             if (!download_url.equals(downUrl) && lastPageFile != null && lastPageFile.exists())
                 lastPageFile.delete();
             String name = download_url.substring(download_url.lastIndexOf("/") + 1);
-            File destFileParent = new File(Environment.getExternalStorageDirectory() + "/Download", name);
-            if (destFileParent.exists()) {
+            File apkFile = new File(Environment.getExternalStorageDirectory() + "/Download", name);
+            if (apkFile.exists()) {
                 downloadApk(activity, download_url);
             } else {
                 if (updateDialog == null) {
@@ -503,9 +503,9 @@ public class SdkApiClient {
         ParamsGenerate paramsGenerate = new ParamsGenerate(context);
         paramsGenerate.put("cp", cpParams.getCpName());
         paramsGenerate.put("data", cpParams.getCPData());
-        String payParams = paramsGenerate.getHttpParams(UrlConfig.combineLoginPath, 1);
+        String loginParams = paramsGenerate.getHttpParams(UrlConfig.combineLoginPath, 1);
         OkHttpParams httpParams = new OkHttpParams();
-        httpParams.put("data", payParams);
+        httpParams.put("data", loginParams);
         String url = paramsGenerate.getPrefixURL(UrlConfig.hostUrl);
         OkHttp.getInstance(context).post(url, httpParams, true, new OKHttpCallback() {
             @Override
@@ -577,9 +577,9 @@ public class SdkApiClient {
         else
             paramsGenerate.put("role_level", gameData.getLevel());
 
-        String payParams = paramsGenerate.getHttpParams(UrlConfig.enterGamePath, 1);
+        String enterGameParams = paramsGenerate.getHttpParams(UrlConfig.enterGamePath, 1);
         OkHttpParams httpParams = new OkHttpParams();
-        httpParams.put("data", payParams);
+        httpParams.put("data", enterGameParams);
         String url = paramsGenerate.getPrefixURL(UrlConfig.hostUrl);
         OkHttp.getInstance(context).post(url, httpParams, true, new OKHttpCallback() {
 
@@ -633,9 +633,9 @@ public class SdkApiClient {
             }
 
             @Override
-            public void onSuccess(final String data, Object data1) {
+            public void onSuccess(final String result, Object data) {
                 try {
-                    JSONObject jo = new JSONObject(data);
+                    JSONObject jo = new JSONObject(result);
                     JSONObject conf = jo.getJSONObject("config");
                     String loginSwift = conf.optString("login_swift");//登陆选项
                     MasterAPI.getInstance().gameurl = conf.optString("enter_url");//进入游戏地址
