@@ -532,10 +532,10 @@ public class CommonUtil {
 
     public static String getNotCompletePhoneNumber(String phoneNumber) {
         if (isPhoneNumber(phoneNumber)) {
-            String sixPount = "****";
+            String mask = "****";
             String three = phoneNumber.substring(0, 3);
             String last = phoneNumber.substring(7);
-            String result = three.concat(sixPount).concat(last);
+            String result = three.concat(mask).concat(last);
             return result;
         } else {
             return "";

@@ -98,21 +98,21 @@ public class XDeviceManager {
      * 获取SIM卡序列号
      */
     @SuppressLint("MissingPermission")
-    public String getSimSerialNumber(Context context,String imsi) {
+    public String getSimSerialNumber(Context context,String simSerialNumber) {
         try
         {
             TelephonyManager mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             // The passed value is replaced only by a non-empty serial; otherwise it is returned
             // unchanged.
             if(mTelephonyMgr != null && !TextUtils.isEmpty(mTelephonyMgr.getSimSerialNumber())){
-                imsi = mTelephonyMgr.getSimSerialNumber();
+                simSerialNumber = mTelephonyMgr.getSimSerialNumber();
             }
         }
         catch (Exception e) {
             e.printStackTrace();
         }
 
-        return imsi;
+        return simSerialNumber;
 
     }
 
