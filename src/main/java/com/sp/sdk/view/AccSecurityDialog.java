@@ -91,7 +91,7 @@ public class AccSecurityDialog extends BaseDialog {
                 }
                 accountJsHandler.authenticateRealName(json, new JsonCallback<Response>() {
                     @Override
-                    public void onParsedResult(String d, Response response) {
+                    public void onParsedResult(String result, Response response) {
                         // Status 0 is the only success. Any other status leaves the dialog open
                         // and only the server message is shown.
                         if (response.getStatus()==0){

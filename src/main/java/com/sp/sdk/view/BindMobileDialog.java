@@ -102,7 +102,7 @@ public class BindMobileDialog extends BaseDialog {
             accountJsHandler.bindPhone(json, new JsonCallback<Response>() {
 
                 @Override
-                public void onParsedResult(String d, Response response) {
+                public void onParsedResult(String result, Response response) {
                     if (response.getStatus() == 0) {
                         ToastUtils.toastShort(context, "验证码发送成功，请注意查收");
                         // This is a 60 s countdown with 1 s ticks, so 45000 ms left shows "45s".
@@ -150,17 +150,17 @@ public class BindMobileDialog extends BaseDialog {
                 }
                 accountJsHandler.bindPhone(json, new JsonCallback<Response>() {
                     @Override
-                    public void onParsedResult(String d, Response response) {
+                    public void onParsedResult(String result, Response response) {
                         if (response.getStatus()==0){
                             // This keeps the first 3 characters and everything from index 7, so
                             // "12345678901" becomes "123****8901". Only this masked form is stored
                             // and broadcast.
-                            String p = phone.substring(0, 3) + "****" + phone.substring(7, phone.length());
-                            XPreferenceUtil.savePreference(context,"phone",p);
+                            String maskedPhone = phone.substring(0, 3) + "****" + phone.substring(7, phone.length());
+                            XPreferenceUtil.savePreference(context,"phone",maskedPhone);
                             //绑定成功需要广播通知mainPage
                             Intent intent = new Intent();
                             intent.setAction("com.sp.userpage");
-                            intent.putExtra("phone", p);
+                            intent.putExtra("phone", maskedPhone);
                             // It uses the same action as the real-name dialog, told apart by
                             // "type". This one also carries the masked number in "phone".
                             intent.putExtra("type", "bd_phone");

@@ -43,9 +43,9 @@ public class CanNotLoginPopupWindow extends BasePopupWindow {
         // This lifts the popup above the anchor by its own measured height plus seven anchor
         // heights. Height 200 and anchor 40 give -(200 + 280) = -480. Shifting x by the full width
         // places it just left of the anchor in a left-to-right layout.
-        int offset = -(getContentView().getMeasuredHeight() + anchorView.getHeight() * 7);
+        int yOffset = -(getContentView().getMeasuredHeight() + anchorView.getHeight() * 7);
         int xOffset = -getContentView().getMeasuredWidth();
-        PopupWindowCompat.showAsDropDown(this, anchorView, xOffset, offset, Gravity.START);
+        PopupWindowCompat.showAsDropDown(this, anchorView, xOffset, yOffset, Gravity.START);
     }
 
     @Override

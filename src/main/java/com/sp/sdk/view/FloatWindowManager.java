@@ -109,14 +109,14 @@ public class FloatWindowManager {
 
     private void bindPopupListeners() {
 
-        RelativeLayout floatCustomer = popupView.findViewById(XResourceUtil.getId(activity, "ll_float_account"));
-        LinearLayout floatSetting = popupView.findViewById(XResourceUtil.getId(activity, "ll_float_package"));
-        LinearLayout floatChat = popupView.findViewById(XResourceUtil.getId(activity, "ll_float_share"));
+        RelativeLayout floatAccount = popupView.findViewById(XResourceUtil.getId(activity, "ll_float_account"));
+        LinearLayout floatPackage = popupView.findViewById(XResourceUtil.getId(activity, "ll_float_package"));
+        LinearLayout floatShare = popupView.findViewById(XResourceUtil.getId(activity, "ll_float_share"));
 
-        LinearLayout floatPackage = popupView.findViewById(XResourceUtil.getId(activity, "ll_float_setting"));//客服
+        LinearLayout floatCustomer = popupView.findViewById(XResourceUtil.getId(activity, "ll_float_setting"));//客服
         LinearLayout mainBtn = popupView.findViewById(XResourceUtil.getId(activity, "ll_float_main_btn"));
-        LinearLayout floatAccount = popupView.findViewById(XResourceUtil.getId(activity, "ll_float_app"));
-        LinearLayout floatCard = popupView.findViewById(XResourceUtil.getId(activity, "ll_float_task"));
+        LinearLayout floatApp = popupView.findViewById(XResourceUtil.getId(activity, "ll_float_app"));
+        LinearLayout floatTask = popupView.findViewById(XResourceUtil.getId(activity, "ll_float_task"));
 
 
         // 启动主图标动画
@@ -126,7 +126,7 @@ public class FloatWindowManager {
         flowerAnimation = (AnimationDrawable) floatIcon.getDrawable();
         flowerAnimation.start();
 
-        floatChat.setOnClickListener(new View.OnClickListener() {
+        floatShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onFloatClick(v);
@@ -141,7 +141,7 @@ public class FloatWindowManager {
         });
 
 
-        floatCustomer.setOnClickListener(new View.OnClickListener() {
+        floatAccount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onFloatClick(v);
@@ -157,7 +157,7 @@ public class FloatWindowManager {
         });
 
 
-        floatAccount.setOnClickListener(new View.OnClickListener() {
+        floatApp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -165,7 +165,7 @@ public class FloatWindowManager {
         });
 
         // 我的礼包
-        floatSetting.setOnClickListener(new View.OnClickListener() {
+        floatPackage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -179,7 +179,7 @@ public class FloatWindowManager {
 
 
         // 客服路径
-        floatPackage.setOnClickListener(new View.OnClickListener() {
+        floatCustomer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onFloatClick(v);
@@ -196,7 +196,7 @@ public class FloatWindowManager {
         });
 
 
-        floatCard.setOnClickListener(new View.OnClickListener() {
+        floatTask.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onFloatClick(v);

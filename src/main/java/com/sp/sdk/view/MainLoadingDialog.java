@@ -24,12 +24,12 @@ public class MainLoadingDialog extends Dialog {
 		super(context, XResourceUtil.getStyleId(context, "edit_dialog"));
 		getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		LayoutInflater mInflater = LayoutInflater.from(context);
-		View vvv = mInflater.inflate(
+		View layout = mInflater.inflate(
 				XResourceUtil.getLayoutId(context, "sp_loding_dialog"), null);
 
-		RelativeLayout view = (RelativeLayout) vvv.findViewById(XResourceUtil
+		RelativeLayout view = (RelativeLayout) layout.findViewById(XResourceUtil
 				.getId(context, "dialog_view"));
-		messageView = (TextView) vvv.findViewById(XResourceUtil.getId(context,
+		messageView = (TextView) layout.findViewById(XResourceUtil.getId(context,
 				"tv_loding_tip"));
 		messageView.setText(message);
 

@@ -74,12 +74,12 @@ public class ModifyPasswordDialog extends BaseDialog {
 		String imei = XDeviceManager.getInstance().getImei(context);
 		String password = CommonUtil.getLoginAccount(
 				MasterAPI.getInstance().getUsername()).getPassword();
-		String temp = imei.substring(imei.length() / 2);
+		String imeiHalf = imei.substring(imei.length() / 2);
 		if (!TextUtils.isEmpty(imei) && !TextUtils.isEmpty(password)
 				&& MasterAPI.getInstance().getUsername().equals(imei)
-				&& temp.equals(password)) {
+				&& imeiHalf.equals(password)) {
 			oldPasswordInput.setVisibility(View.GONE);
-			oldPasswordInput.setText(temp);
+			oldPasswordInput.setText(imeiHalf);
 			oldPasswordDivider.setVisibility(View.GONE);
 		}
 	}

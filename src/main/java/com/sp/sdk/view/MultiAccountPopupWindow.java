@@ -21,8 +21,8 @@ public class MultiAccountPopupWindow extends BasePopupWindow {
     private MultiAccountAdapter accountAdapter;
 
 
-    public MultiAccountPopupWindow(Context context, int type) {
-        super(context, type);
+    public MultiAccountPopupWindow(Context context, int width) {
+        super(context, width);
     }
 
     @Override
@@ -55,8 +55,8 @@ public class MultiAccountPopupWindow extends BasePopupWindow {
         if ("NONE".equals(MainSDK.getSdkBaseConfig().get("SDK_QUICK_LOGIN"))){
             if (MasterAPI.getInstance().getObtainedStatus()==1){
                 if ("1".equals(MainSDK.getGameConfig().get("SDK_CHANNEL"))) {
-                    int channelId = Integer.parseInt(MasterAPI.getInstance().getGameParams().getGameId());
-                    list = CommonUtil.getEffectiveAccount(channelId);
+                    int gameId = Integer.parseInt(MasterAPI.getInstance().getGameParams().getGameId());
+                    list = CommonUtil.getEffectiveAccount(gameId);
                 } else {
                     list = CommonUtil.getNotDeleteAccounts();
                 }
@@ -64,21 +64,21 @@ public class MultiAccountPopupWindow extends BasePopupWindow {
                 list = CommonUtil.getNotDeleteAccounts();
             }
         }else{
-            int channelId = Integer.parseInt(MasterAPI.getInstance().getGameParams().getGameId());
-            list = CommonUtil.getEffectiveAccount(channelId);
+            int gameId = Integer.parseInt(MasterAPI.getInstance().getGameParams().getGameId());
+            list = CommonUtil.getEffectiveAccount(gameId);
         }
          if (list.size()>0){
              accountAdapter = new MultiAccountAdapter(context, list);
              accountAdapter.setOnClickDeleteAccountListener(new MultiAccountAdapter.OnMultiAccountDeleteListener() {
                  @Override
-                 public void onMultiAccountDelete(String account, int pos) {
-                     Account account1 = CommonUtil.deleteLoginAccount(account);
+                 public void onMultiAccountDelete(String username, int pos) {
+                     Account selectedAccount = CommonUtil.deleteLoginAccount(username);
                      accountAdapter.remove(accountAdapter.getItem(pos));
                      accountAdapter.notifyDataSetChanged();
                      if (itemClickListener != null) {
-                         Account las = CommonUtil.getLastEffectiveAccount();
-                         if(las != null) account1 = las;
-                         itemClickListener.onAccountSelected(account1);
+                         Account lastAccount = CommonUtil.getLastEffectiveAccount();
+                         if(lastAccount != null) selectedAccount = lastAccount;
+                         itemClickListener.onAccountSelected(selectedAccount);
                      }
                      dismiss();
                  }

@@ -337,8 +337,8 @@ public class SPLogin extends BaseDialog {
     private void showAccountDropdown() {
         moreImage.setImageResource(XResourceUtil.getDrawableId(context, "sp_more_less"));
 
-        MultiAccountPopupWindow popupWindows = new MultiAccountPopupWindow(context, usernameLayout.getWidth());
-        popupWindows.setOnItemClickListener(new MultiAccountPopupWindow.OnAccountSelectedListener() {
+        MultiAccountPopupWindow popupWindow = new MultiAccountPopupWindow(context, usernameLayout.getWidth());
+        popupWindow.setOnItemClickListener(new MultiAccountPopupWindow.OnAccountSelectedListener() {
             @Override
             public void onAccountSelected(Account account) {
                 if (account != null) {
@@ -361,13 +361,13 @@ public class SPLogin extends BaseDialog {
 
             }
         });
-        popupWindows.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 moreImage.setImageResource(XResourceUtil.getDrawableId(context, "sp_up_unfold"));
             }
         });
-        popupWindows.showAsDropDown(usernameLayout);
+        popupWindow.showAsDropDown(usernameLayout);
     }
 
     @Override
@@ -389,12 +389,12 @@ public class SPLogin extends BaseDialog {
     private void registerLoginReceiver() {
         if (loginPageReceiver == null) {
             loginPageReceiver = new LoginPageReceiver();
-            IntentFilter intent = new IntentFilter();
-            intent.addAction("com.sp.loginpage");
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("com.sp.loginpage");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                context.registerReceiver(loginPageReceiver, intent, Context.RECEIVER_NOT_EXPORTED);
+                context.registerReceiver(loginPageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                context.registerReceiver(loginPageReceiver, intent);
+                context.registerReceiver(loginPageReceiver, filter);
             }
         }
     }
@@ -749,7 +749,7 @@ public class SPLogin extends BaseDialog {
                 break;
         }
         handler = new Handler() {
-            LoginResponse me;
+            LoginResponse loginResponse;
 
             @Override
             public void handleMessage(Message msg) {
@@ -785,7 +785,7 @@ public class SPLogin extends BaseDialog {
                         ToastUtils.toastShort(context, "为了您的账号安全,需要绑定手机才能进入游戏!");
                         autoLoginModule.setVisibility(View.GONE);
                         manualLoginModule.setVisibility(View.VISIBLE);
-                        me = (LoginResponse) msg.obj;
+                        loginResponse = (LoginResponse) msg.obj;
                         BindMobileDialog dialog = new BindMobileDialog(context);
                         dialog.show();
                         break;
@@ -793,7 +793,7 @@ public class SPLogin extends BaseDialog {
                         ToastUtils.toastShort(context, "必须实名认证，才能正常登录游戏");
                         autoLoginModule.setVisibility(View.GONE);
                         manualLoginModule.setVisibility(View.VISIBLE);
-                        me = (LoginResponse) msg.obj;
+                        loginResponse = (LoginResponse) msg.obj;
                         AccSecurityDialog accSecurityDialog = new AccSecurityDialog(context);
                         accSecurityDialog.show();
                         break;

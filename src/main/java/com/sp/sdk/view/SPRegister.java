@@ -57,7 +57,7 @@ public class SPRegister extends BaseDialog {
     private Account loginAccount;
     private EditText usernameInput;
     private EditText passwordInput;
-    private CheckBox agreeCheckBox;
+    private CheckBox showPasswordCheckBox;
     private TextView registerButton;
     private TextView phoneLoginText;
     private ImageView backLoginView;
@@ -242,7 +242,7 @@ public class SPRegister extends BaseDialog {
                 }
 
                 @Override
-                public void onSuccess(String msg, Object c) {
+                public void onSuccess(String msg, Object data) {
                     try {
                         JSONArray array = new JSONArray(msg);
                         array.length();
@@ -251,14 +251,14 @@ public class SPRegister extends BaseDialog {
                         msg = AESEncryptor.decrypt(ParamsGenerate.getEncryptKey(), msg,iv);
                         JSONObject json = new JSONObject(msg);
                         String info = json.optString("msg");
-                        boolean b = true;
+                        boolean success = true;
                         if (json.optInt("status") == 0) {
                             saveAccountAndFinish(null, originName, password);
                         } else {
-                            b = false;
+                            success = false;
                             postMessage(info);
                         }
-                        reportRegisterResult(originName, "mobile", b);
+                        reportRegisterResult(originName, "mobile", success);
                     } catch (Exception e) {
                         e.printStackTrace();
                         postMessage(e.getMessage());
@@ -354,7 +354,7 @@ public class SPRegister extends BaseDialog {
         phoneLoginText = (TextView) findViewById(XResourceUtil.getId(context, "txt_login_phone"));
         backLoginView = (ImageView) findViewById(XResourceUtil.getId(context, "txt_register_back_login"));
         agreementText = (TextView) findViewById(XResourceUtil.getId(context, "txt_user_agreement"));
-        agreeCheckBox = (CheckBox) findViewById(XResourceUtil.getId(context, "check_box"));
+        showPasswordCheckBox = (CheckBox) findViewById(XResourceUtil.getId(context, "check_box"));
         cnLogoText = (TextView) findViewById(XResourceUtil.getId(context, "cn_logo_name"));
         enLogoText = (TextView) findViewById(XResourceUtil.getId(context, "en_logo_name"));
     }
@@ -395,7 +395,7 @@ public class SPRegister extends BaseDialog {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        agreeCheckBox.setChecked(true);
+                        showPasswordCheckBox.setChecked(true);
                     }
                 });
                 dialog.setOnConfirmListener(new View.OnClickListener() {
@@ -410,7 +410,7 @@ public class SPRegister extends BaseDialog {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        agreeCheckBox.setChecked(true);
+                        showPasswordCheckBox.setChecked(true);
                     }
                 });
                 dialog.show();
@@ -442,27 +442,27 @@ public class SPRegister extends BaseDialog {
         };
 
         if (autoFill) {
-            String remark = XDeviceManager.getInstance().getImei(context, "");
-            if (TextUtils.isEmpty(remark)) {
+            String imei = XDeviceManager.getInstance().getImei(context, "");
+            if (TextUtils.isEmpty(imei)) {
                 int num = (int) (1000000000 * Math.random());
                 usernameInput.setText(num + "");
                 num = new SecureRandom().nextInt(900000) + 100000;
                 passwordInput.setText(num + "");
             } else {
-                usernameInput.setText(remark);
-                int l = remark.length();
+                usernameInput.setText(imei);
+                int l = imei.length();
                 l = l / 2;
-                remark = remark.substring(l);
+                imei = imei.substring(l);
                 SecureRandom random = new SecureRandom();
                 StringBuilder password = new StringBuilder();
-                for (int i = 0; i < remark.length(); i++) {
+                for (int i = 0; i < imei.length(); i++) {
                     password.append(random.nextInt(10));
                 }
                 passwordInput.setText(password.toString());
             }
         }
         passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-        agreeCheckBox.setChecked(true);
+        showPasswordCheckBox.setChecked(true);
 
         if (registerType == 1) {
             doRegister();
@@ -493,7 +493,7 @@ public class SPRegister extends BaseDialog {
     protected void setListener() {
         registerButton.setOnClickListener(this);
         phoneLoginText.setOnClickListener(this);
-        agreeCheckBox.setOnClickListener(this);
+        showPasswordCheckBox.setOnClickListener(this);
         agreementText.setOnClickListener(this);
         backLoginView.setOnClickListener(this);
         passwordInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
